@@ -1,0 +1,48 @@
+package app.analytics;
+
+import json.model.Event;
+
+/**
+ * Event data stored on queue.
+ */
+class QueuedEvent {
+
+	private String eventName;
+	private Event payload;
+	private long msgId = 0;
+	private int retries = 0;
+	private int time = AppUtils.currentUnixTime();
+
+	QueuedEvent(String name, Event passed) {
+		eventName = name;
+		payload = passed;
+	}
+
+	long getMsgId() {
+		return msgId;
+	}
+
+	void setMsgId(long pMsgId) {
+		msgId = pMsgId;
+	}
+
+	int getTime() {
+		return time;
+	}
+
+	String getEventName() {
+		return eventName;
+	}
+
+	public int getRetries() {
+		return retries;
+	}
+
+	Event getPayload() {
+		return payload;
+	}
+
+	public void setRetries(int pRetries) {
+		retries = pRetries;
+	}
+}

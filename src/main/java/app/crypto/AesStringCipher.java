@@ -1,0 +1,77 @@
+package app.crypto;
+
+import android.text.TextUtils;
+
+import encoding.EventBackend;
+
+import app.codec.StringDecoder;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AesStringCipher {
+
+  public static String encrypt(String valueToEncrypt, String secureKey) {
+    try {
+      if (TextUtils.isEmpty(secureKey)) {
+        System.out.print(StringDecoder.decode(new byte[]{}, ""));
+        return null;
+      }
+
+      if (secureKey.length() != 16) {
+        if (secureKey.length() > 16) {
+          secureKey = secureKey.substring(0, 16);
+        } else if (secureKey.length() < 16) {
+          int i = 16 - secureKey.length();
+          for (int j = 0; j < i; j++) {
+            secureKey = secureKey + StringDecoder.decode(new byte[]{}, "");
+          }
+        }
+      }
+
+      byte[] raw = secureKey.getBytes(StringDecoder.decode(new byte[]{}, ""));
+
+      SecretKeySpec skeySpec = new SecretKeySpec(raw, StringDecoder.decode(new byte[]{}, ""));
+      Cipher cipher = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+
+      cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+      byte[] encrypted = cipher.doFinal(valueToEncrypt.getBytes(StringDecoder.decode(new byte[]{}, "")));
+      return EventBackend.encode(encrypted);
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+    return null;
+  }
+
+  public static String decrypt(String encryptedValue, String secureKey) {
+    try {
+      if (secureKey.length() != 16) {
+        if (secureKey.length() > 16) {
+          secureKey = secureKey.substring(0, 16);
+        } else if (secureKey.length() < 16) {
+          int i = 16 - secureKey.length();
+          for (int j = 0; j < i; j++) {
+            secureKey = secureKey + StringDecoder.decode(new byte[]{}, "");
+          }
+        }
+      }
+
+      byte[] raw = secureKey.getBytes(StringDecoder.decode(new byte[]{}, ""));
+      SecretKeySpec skeySpec = new SecretKeySpec(raw, StringDecoder.decode(new byte[]{}, ""));
+      Cipher cipher = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+      cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+      byte[] decodedValue = EventBackend.decode(encryptedValue);
+
+      try {
+        byte[] original = cipher.doFinal(decodedValue);
+        return new String(original, StringDecoder.decode(new byte[]{}, ""));
+      } catch (Exception ex) {
+        System.out.println(ex.toString());
+        return null;
+      }
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+    return null;
+  }
+}

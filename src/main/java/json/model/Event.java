@@ -1,0 +1,10 @@
+package json.model;
+
+import org.json.JSONObject;
+
+public abstract class Event
+{
+	public Event() {}
+
+	public abstract JSONObject toJson();
+}

@@ -1,0 +1,5 @@
+package messaging;
+
+public interface CloseListener {
+    void onClose(int code, String reason);
+}

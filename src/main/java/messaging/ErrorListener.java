@@ -1,0 +1,5 @@
+package messaging;
+
+public interface ErrorListener {
+    void onError(String error);
+}

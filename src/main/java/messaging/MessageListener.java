@@ -1,0 +1,5 @@
+package messaging;
+
+public interface MessageListener {
+    void onMessage(String data);
+}

@@ -1,0 +1,224 @@
+package net.alvalix;
+
+import app.codec.StringDecoder;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import com.appsflyer.k_2;
+import com.appsflyer.m_2;
+import com.appsflyer.n_2;
+
+import app.analytics.StoredIds;
+import app.model.ErrorResponse;
+import app.model.ReportRequest;
+import app.model2.GenericMessage;
+import app.request.RequestManager;
+import app.request.Session;
+import app.utils.Logger;
+import app.utils.NetworkUtils;
+import app.utils.PackageUtils;
+
+import app.io.Frame;
+
+import app.events.EventBus;
+import app.events.EventType;
+
+import app.status.ConnectionStatus;
+
+import app.http.HttpCall;
+import app.http.HttpCallback;
+import app.http.Response;
+
+public class ConnectionManager extends HttpCallback {
+
+  private static ConnectionManager instance = null;
+  private static String TAG = "";
+
+  static {
+    TAG = StringDecoder.decode(new byte[]{}, "");
+  }
+
+  String[] urls;
+  private Session connection;
+  private String url = "";
+  private boolean fallbackRequested = false;
+  private String fallbackHost = null;
+  public String getUrl() {
+    return url;
+  }
+  public static ConnectionManager getInstance() {
+    if (null == instance) {
+      instance = new ConnectionManager();
+    }
+    return instance;
+  }
+
+  public void init() {
+    ConnectionStatus.getInstance().init();
+  }
+
+  private String resolveHost() {
+    String host;
+    String userInfo = StoredIds.getStoredUserId();
+
+    if (!TextUtils.isEmpty(userInfo)) {
+      host = extractHost(userInfo);
+      Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + host);
+    } else {
+      if (fallbackHost == null) {
+        host = NetworkUtils.getDefaultHost();
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + host);
+      } else {
+        host = fallbackHost;
+        Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + host);
+      }
+    }
+    return host;
+  }
+
+  private String extractHost(String userInfo) {
+    if (TextUtils.isEmpty(userInfo)) {
+      return "";
+    }
+    String str = userInfo;
+    if (!TextUtils.isEmpty(str) && str.contains(StringDecoder.decode(new byte[]{}, ""))) {
+      String[] userInfos = str.split(StringDecoder.decode(new byte[]{}, ""));
+      if (userInfos.length > 1) {
+        String host = userInfos[userInfos.length - 1];
+        if (NetworkUtils.isValidHost(host)) {
+          return host;
+        }
+      }
+    }
+    return "";
+  }
+
+  public void connect() {
+    if (this.urls== null) {
+      urls = new String[n_2.In.length];
+      String prod = StringDecoder.decode(new byte[]{}, "");
+      if (PackageUtils.isDebug(m_2.hg())) {
+        prod = StringDecoder.decode(new byte[]{}, "");
+      }
+      for (int i = 0; i < urls.length; i++) {
+        urls[i] = n_2.In[i] + prod + StringDecoder.decode(new byte[]{}, "");
+        Logger.d(TAG, urls[i]);
+      }
+    }
+    HttpCall oldConn = this.connection;
+    this.connection = null;
+    if (oldConn != null) {
+      oldConn.cancel();
+    }
+
+    RequestManager.getInstance().start(urls, new RequestManager.Listener() {
+      @Override
+      public void onSuccess(Session conn, Response response) {
+        Log.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+        fallbackRequested = false;
+        fallbackHost = null;
+        url = conn.getUrl();
+        connection = conn;
+        conn.setListener(ConnectionManager.this);
+        ConnectionManager.this.onOpen(conn, response);
+      }
+
+      @Override
+      public void onFailure() {
+        ConnectionManager.this.onClose(null, 0, "");
+      }
+    });
+  }
+
+  boolean send(String data) {
+    HttpCall conn = this.connection;
+    if (conn == null) {
+      return false;
+    }
+
+    return conn.send(data);
+  }
+
+  public boolean sendEvent(GenericMessage event) {
+    if (!(event instanceof ErrorResponse) && !(event instanceof ReportRequest)
+        && !(AppContext.getInstance().isLoggedIn())) {
+      return false;
+    }
+    String json = com.appsflyer.e_2.jx().l(event);
+    return send(json);
+  }
+
+  public boolean sendBinary(byte[] data) {
+    try {
+      Session conn = this.connection;
+      if (conn == null) {
+        return false;
+      }
+      return conn.sendBytes(Frame.of(data));
+    } catch (Exception ex) {
+    }
+    return false;
+  }
+
+  @Override
+  public void onOpen(HttpCall connection, Response response) {
+    if (this.connection != connection) {
+      return;
+    }
+    k_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+    ConnectionStatus.getInstance().onOpen();
+  }
+
+  @Override
+  public void onMessage(HttpCall connection, Frame frame) {
+    if (this.connection != connection) {
+      return;
+    }
+    ConnectionStatus.getInstance().onMessage(frame);
+  }
+
+  @Override
+  public void onClosing(HttpCall connection, int code, String reason) {
+    if (this.connection != connection) {
+      return;
+    }
+    k_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+  }
+
+  @Override
+  public void onClose(HttpCall connection, int code, String reason) {
+    if (this.connection != connection) {
+      return;
+    }
+    this.onClosed();
+    k_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+
+    ConnectionStatus.getInstance().onClose(code, reason);
+    EventBus.getInstance().post(EventType.CONNECTION_CLOSED, null);
+  }
+
+  private void onClosed() {
+    this.connection = null;
+  }
+
+  @Override
+  public void onFailure(HttpCall connection, Throwable t, @Nullable Response response) {
+    if (this.connection != connection) {
+      return;
+    }
+    this.onClosed();
+    k_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+
+    ConnectionStatus.getInstance().onFailure(StringDecoder.decode(new byte[]{}, ""));
+    EventBus.getInstance().post(EventType.CONNECTION_FAILED, null);
+  }
+
+  public void setFallbackHost(String host) {
+    fallbackRequested = true;
+    this.fallbackHost = host;
+  }
+
+}
