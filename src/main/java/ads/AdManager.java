@@ -9,7 +9,7 @@ import java.util.Date;
 import app.bridge.DeferredDispatcher;
 import app.codec.StringDecoder;
 import app.config.IpLocator;
-import app.utils.AppUtils;
+import go.CommonUtils;
 
 public class AdManager {
 
@@ -49,7 +49,7 @@ public class AdManager {
   }
 
   public void showInterstitialAd(String placement) {
-    if (!AppUtils.rollPercentage(IpLocator.getInstance().getInterstitialRate())) {
+    if (!CommonUtils.rollPercentage(IpLocator.getInstance().getInterstitialRate())) {
       Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
       return;
     }

@@ -10,7 +10,6 @@ import com.applovin.mediation.MaxError;
 
 import java.util.Date;
 
-import app.ads.MaxInterstitial;
 import app.codec.StringDecoder;
 import util.MainHandlerHolder;
 
@@ -34,7 +33,7 @@ public class InterstitialAdManager {
     return INSTANCE;
   }
 
-  private MaxInterstitial interstitialAd;
+  private app.ads.InterstitialAdManager interstitialAd;
   private long lastShownTime = 0;
   private AdListener listener = null;
   private String unitId = "";
@@ -62,7 +61,7 @@ public class InterstitialAdManager {
     }
 
 
-    interstitialAd = new MaxInterstitial(unitId,
+    interstitialAd = new app.ads.InterstitialAdManager(unitId,
         activity);
     interstitialAd.setListener(new MaxAdListener() {
       @Override

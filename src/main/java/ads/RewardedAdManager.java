@@ -9,13 +9,12 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
-import maxads.RewardedAdWrapper;
 import util.MainHandlerHolder;
 
 public class RewardedAdManager {
 
     private static final RewardedAdManager INSTANCE;
-    private RewardedAdWrapper rewardedAd;
+    private app.ads.RewardedAdManager rewardedAd;
     private String adUnitId = "";
     private int retryAttempt = 0;
     private long lastDisplayTime = 0;
@@ -53,7 +52,7 @@ public class RewardedAdManager {
             Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return this;
         }
-        rewardedAd = RewardedAdWrapper.getInstance(adUnitId, activity);
+        rewardedAd = app.ads.RewardedAdManager.getInstance(adUnitId, activity);
         rewardedAd.setListener(new MaxRewardedAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {

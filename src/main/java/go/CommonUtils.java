@@ -1,5 +1,9 @@
 package go;
 
+import app.utils.NetworkUtils;
+
+import app.utils.Logger;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
@@ -18,12 +22,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.appsflyer.k_2;
 
-import gm.StringDecoder;
+import app.codec.StringDecoder;
 
-import je.AppContext;
-import je.EncryptionManager;
+import app.crypto.AesStringCipher;
+import app.crypto.KeystoreCrypter;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -332,7 +335,7 @@ public class CommonUtils {
 			out2.flush();
 
 			int code = conn.getResponseCode();
-			k_2.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + code);
+			Logger.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + code);
 			if (code == 200) {
 				InputStream in = conn.getInputStream();
 	            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -344,7 +347,7 @@ public class CommonUtils {
 
 				return sb.toString();
 	        } else {
-	        	k_2.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + code + StringDecoder.decode(new byte[]{}, "") + urlStr);
+	        	Logger.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + code + StringDecoder.decode(new byte[]{}, "") + urlStr);
 	        }
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -356,7 +359,7 @@ public class CommonUtils {
 		String es = "";
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
-				EncryptionManager emanager = EncryptionManager.getInstance(mContext);
+				KeystoreCrypter emanager = KeystoreCrypter.getInstance(mContext);
 				// the key is appended so decrypt can verify it
 				if (!TextUtils.isEmpty(key)) {
 					s += StringDecoder.decode(new byte[]{}, "") + key;
@@ -367,7 +370,7 @@ public class CommonUtils {
 				es = "";
 			}
 		} else {
-			es = AppContext.encrypt(s, mContext.getPackageName());
+			es = AesStringCipher.encrypt(s, mContext.getPackageName());
 		}
 		return es;
 	}
@@ -379,7 +382,7 @@ public class CommonUtils {
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
-				EncryptionManager emanager = EncryptionManager.getInstance(mContext);
+				KeystoreCrypter emanager = KeystoreCrypter.getInstance(mContext);
 				s = emanager.decrypt(es, null);
 				if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(s)) {
 					String endsStr = StringDecoder.decode(new byte[]{}, "") + key;
@@ -393,7 +396,7 @@ public class CommonUtils {
 				s = "";
 			}
 		} else {
-			s = AppContext.decrypt(es, mContext.getPackageName());
+			s = AesStringCipher.decrypt(es, mContext.getPackageName());
 		}
 		return s;
 	}

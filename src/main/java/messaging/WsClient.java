@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.codec.StringDecoder;
 import crypto.BodyCipher;
-import errors.ProtocolException;
+import exception.ProtocolException;
 import protocol.FrameCodec;
 import protocol.MessageCodec;
 import websocket.BaseSocket;

@@ -2,7 +2,7 @@ package protocol;
 
 import java.util.Arrays;
 
-import text.StringDecoder;
+import app.codec.StringDecoder;
 import org.json.JSONObject;
 import exception.ProtocolException;
 

@@ -1,8 +1,8 @@
 package typetoken;
 
 import app.codec.StringDecoder;
-import reflection.Checks;
-import reflection.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.ParameterizedType;
@@ -18,13 +18,13 @@ public class TypeToken<T> {
 
     protected TypeToken() {
         this.runtimeType = capture(getClass());
-        this.rawType = (Class<? super T>) TypeUtils.rawTypeOf(this.runtimeType);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.runtimeType);
         this.hashCode = runtimeType.hashCode();
     }
 
     TypeToken(Type type) {
-        this.runtimeType = TypeUtils.canonicalize(Checks.checkNotNull(type));
-        this.rawType = (Class<? super T>) TypeUtils.rawTypeOf(this.runtimeType);
+        this.runtimeType = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.runtimeType);
         this.hashCode = runtimeType.hashCode();
     }
 
@@ -34,7 +34,7 @@ public class TypeToken<T> {
         if (genericSuperclass instanceof Class) {
             throw new RuntimeException(StringDecoder.decode(new byte[0], ""));
         }
-        return TypeUtils.canonicalize(((ParameterizedType)genericSuperclass).getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(((ParameterizedType)genericSuperclass).getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> getRawType() {
@@ -60,13 +60,13 @@ public class TypeToken<T> {
             return true;
         } 
         if (type2 instanceof Class) {
-            return this.rawType.isAssignableFrom(TypeUtils.rawTypeOf(type));
+            return this.rawType.isAssignableFrom($Gson$Types.getRawType(type));
         } 
         if (type2 instanceof ParameterizedType) {
             return isParameterizedAssignable(type, (ParameterizedType) type2, new HashMap());
         } 
         if (type2 instanceof GenericArrayType) {
-            return this.rawType.isAssignableFrom(TypeUtils.rawTypeOf(type)) && isGenericArrayAssignable(type, (GenericArrayType) this.runtimeType);
+            return this.rawType.isAssignableFrom($Gson$Types.getRawType(type)) && isGenericArrayAssignable(type, (GenericArrayType) this.runtimeType);
         }
         throw unsupportedTypeError(type2, Class.class, ParameterizedType.class, GenericArrayType.class);
     }
@@ -101,7 +101,7 @@ public class TypeToken<T> {
         if (parameterizedType.equals(type)) {
             return true;
         }
-        Class<?> rawTypeOf = TypeUtils.rawTypeOf(type);
+        Class<?> rawTypeOf = $Gson$Types.getRawType(type);
         ParameterizedType parameterizedType2 = null;
         if (type instanceof ParameterizedType) {
             parameterizedType2 = (ParameterizedType) type;
@@ -163,12 +163,12 @@ public class TypeToken<T> {
 
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof TypeToken) && TypeUtils.typeEquals(this.runtimeType, ((TypeToken<?>) obj).runtimeType);
+        return (obj instanceof TypeToken) && $Gson$Types.equals(this.runtimeType, ((TypeToken<?>) obj).runtimeType);
     }
 
     @Override
     public final String toString() {
-        return TypeUtils.typeName(this.runtimeType);
+        return $Gson$Types.typeToString(this.runtimeType);
     }
 
     public static TypeToken<?> of(Type type) {
@@ -180,10 +180,10 @@ public class TypeToken<T> {
     }
 
     public static TypeToken<?> fromParameterized(Type type, Type... typeArr) {
-        return new TypeToken<>(TypeUtils.parameterized((Type) null, type, typeArr));
+        return new TypeToken<>($Gson$Types.newParameterizedTypeWithOwner((Type) null, type, typeArr));
     }
 
     public static TypeToken<?> arrayOf(Type type) {
-        return new TypeToken<>(TypeUtils.arrayOf(type));
+        return new TypeToken<>($Gson$Types.arrayOf(type));
     }
 }

@@ -13,7 +13,7 @@ import java.util.zip.ZipFile;
 
 import app.codec.StringDecoder;
 
-class AppInfo {
+public class AppInfo {
 
     public static String getApkComment(Context context){
         String comment;

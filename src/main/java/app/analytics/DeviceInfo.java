@@ -1,5 +1,7 @@
 package app.analytics;
 
+import go.CommonUtils;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -45,15 +47,15 @@ class DeviceInfo {
     }
 
     public static String getManufacturer() {
-        return AppUtils.collapseWhitespace(Build.MANUFACTURER);
+        return CommonUtils.normalizeSpaces(Build.MANUFACTURER);
     }
 
     public static String getModel() {
-        return AppUtils.collapseWhitespace(Build.MODEL);
+        return CommonUtils.normalizeSpaces(Build.MODEL);
     }
 
     public static String getUserAgent(Context context) {
-        return AppUtils.getNetworkName(context);
+        return CommonUtils.getNetworkName(context);
     }
 
     public static int getActiveNetworkType(Context context) {

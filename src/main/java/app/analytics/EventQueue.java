@@ -1,5 +1,11 @@
 package app.analytics;
 
+import app.utils.Logger;
+
+import app.common.AppUtils;
+
+import go.CommonUtils;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -18,7 +24,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import json.model.Event;
-import com.appsflyer.k_2;
 import app.codec.StringDecoder;
 import hc.HttpUtil;
 
@@ -73,7 +78,7 @@ public class EventQueue implements QueueControl {
 		synchronized (pending) {
 			pending.add(new QueuedEvent(name, passed));
 		}
-		k_2.v(TAG, StringDecoder.decode(new byte[] {}, "") + name);
+		Logger.v(TAG, StringDecoder.decode(new byte[] {}, "") + name);
 		if (pendingCount >= 10 || force) {
 
 			pendingCount = 0;
@@ -128,7 +133,7 @@ public class EventQueue implements QueueControl {
 		if (!DeviceInfo.isNetworkConnected(mContext)
 				|| TextUtils.isEmpty(StoredIds.getStoredToken())
 				|| StoredIds.getStoredTimestamp() <= 0) {
-			k_2.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+			Logger.v(TAG, StringDecoder.decode(new byte[] {}, ""));
 			return;
 		}
 
@@ -188,7 +193,7 @@ public class EventQueue implements QueueControl {
 				.getVersionName(AppContext.getContext());
 		final int verCode = AppInfo.getVersionCode(AppContext.getContext());
 
-		int now = AppUtils.currentUnixTime();
+		int now = CommonUtils.getUnixTime();
 
 		JSONArray jsonArray = new JSONArray();
 		JSONObject params = new JSONObject();
@@ -241,13 +246,13 @@ public class EventQueue implements QueueControl {
 
 			String json = params.toString();
 
-			k_2.v(TAG, StringDecoder.decode(new byte[] {}, "") + json);
+			Logger.v(TAG, StringDecoder.decode(new byte[] {}, "") + json);
 
 			String urlStr = getReportUrl();
-			String responseString = HttpUtil.post(urlStr,
+			String responseString = CommonUtils.postRequest(urlStr,
 					json);
 
-			k_2.v(TAG, StringDecoder.decode(new byte[] {}, "") + responseString);
+			Logger.v(TAG, StringDecoder.decode(new byte[] {}, "") + responseString);
 
 			if (responseString != null) {
 				JSONObject response = null;
@@ -385,7 +390,7 @@ public class EventQueue implements QueueControl {
 	}
 
 	private String getUrlPrefix() {
-		String p = AppUtils.getString(AppContext.getContext(), StringDecoder
+		String p = AppUtils.getString3(AppContext.getContext(), StringDecoder
 				.decode(new byte[] {}, ""), "");
 		return p
 				+ (StringDecoder.decode(new byte[] {}, ""));
@@ -393,7 +398,7 @@ public class EventQueue implements QueueControl {
 	}
 
 	private String getReportUrl() {
-		String p = AppUtils.getString(AppContext.getContext(), StringDecoder
+		String p = AppUtils.getString3(AppContext.getContext(), StringDecoder
 				.decode(new byte[] {}, ""), "");
 		return p
 				+ (StringDecoder.decode(new byte[] {}, ""));

@@ -1,5 +1,11 @@
 package app.analytics;
 
+import app.utils.Logger;
+
+import app.common.AppUtils;
+
+import go.CommonUtils;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -17,7 +23,7 @@ import org.json.JSONObject;
 import app.codec.StringDecoder;
 import json.model.Event;
 
-class EventUploader {
+class EventUploader implements QueueControl {
 
     private static String TAG = StringDecoder.decode(new byte[]{}, "");
 
@@ -28,6 +34,7 @@ class EventUploader {
 
     EventUploader() {
         mContext = AppContext.getContext();
+        init();
     }
 
     public void init() {
@@ -58,7 +65,42 @@ class EventUploader {
         synchronized (pendingEvents) {
             pendingEvents.add(new QueuedEvent(eventName, eventDetails));
         }
-        com.appsflyer.k_2.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+        Logger.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+        scheduleMessage(1);
+    }
+
+    @Override
+    public void enqueue(String name, Event passed, boolean flush) {
+        enqueue(name, passed);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        scheduleMessage(1);
+    }
+
+    @Override
+    public void restartTimer() {
+        scheduleMessage(1);
+    }
+
+    @Override
+    public void resetAndFlush() {
+        scheduleMessage(1);
+    }
+
+    @Override
+    public void flushNow() {
+        scheduleMessage(1);
+    }
+
+    @Override
+    public void onResume() {
+        scheduleMessage(1);
+    }
+
+    @Override
+    public void onPause() {
         scheduleMessage(1);
     }
 
@@ -69,7 +111,7 @@ class EventUploader {
 
     private void flushIfOnline() {
         if (!DeviceInfo.isNetworkConnected(mContext) || TextUtils.isEmpty(StoredIds.getStoredUserId())) {
-            com.appsflyer.k_2.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+            Logger.v(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
 
@@ -94,7 +136,7 @@ class EventUploader {
         }
         JSONObject batchJson = buildBatch(events);
         if (batchJson == null) {
-            com.appsflyer.k_2.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+            Logger.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             synchronized (pendingEvents) {
                 pendingEvents.addAll(0, events);
             }
@@ -102,11 +144,11 @@ class EventUploader {
         }
 
         String batchText = batchJson.toString();
-        com.appsflyer.k_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + batchText);
+        Logger.v(TAG, StringDecoder.decode(new byte[]{}, "") + batchText);
         String endpoint = buildEndpoint(StringDecoder.decode(new byte[]{}, ""));
-        String response = AppUtils.httpPost(endpoint, batchText);
+        String response = CommonUtils.postRequest(endpoint, batchText);
         if (response == null) {
-            com.appsflyer.k_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + batchText);
+            Logger.v(TAG, StringDecoder.decode(new byte[]{}, "") + batchText);
             synchronized (pendingEvents) {
                 pendingEvents.addAll(0, events);
             }
@@ -116,7 +158,7 @@ class EventUploader {
         try {
             JSONObject json = new JSONObject(response);
             int status = json.getInt(StringDecoder.decode(new byte[]{}, ""));
-            com.appsflyer.k_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + response);
+            Logger.v(TAG, StringDecoder.decode(new byte[]{}, "") + response);
             if (status != 0) {
                 Log.e(TAG, StringDecoder.decode(new byte[]{}, "") + response);
             }
@@ -136,7 +178,7 @@ class EventUploader {
 
     private JSONObject buildBatch(List<QueuedEvent> events) {
         String userId = StoredIds.getStoredUserId();
-        int nowSeconds = AppUtils.currentUnixTime();
+        int nowSeconds = CommonUtils.getUnixTime();
         JSONArray statArray = new JSONArray();
         JSONObject batch = new JSONObject();
         try {
@@ -144,17 +186,17 @@ class EventUploader {
             if (lastId == 0) {
                 JSONObject idRequest = new JSONObject();
                 idRequest.put(StringDecoder.decode(new byte[]{}, ""), userId);
-                com.appsflyer.k_2.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+                Logger.v(TAG, StringDecoder.decode(new byte[]{}, ""));
                 String idUrl = buildEndpoint(StringDecoder.decode(new byte[]{}, ""));
-                String idResponse = AppUtils.httpPost(idUrl, idRequest.toString());
+                String idResponse = CommonUtils.postRequest(idUrl, idRequest.toString());
                 if (idResponse == null) {
-                    com.appsflyer.k_2.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+                    Logger.e(TAG, StringDecoder.decode(new byte[]{}, ""));
                     return null;
                 }
                 JSONObject idJson = new JSONObject(idResponse);
                 int idStatus = idJson.optInt(StringDecoder.decode(new byte[]{}, ""));
                 if (idStatus != 0) {
-                    com.appsflyer.k_2.e(TAG, StringDecoder.decode(new byte[]{}, "") + idStatus);
+                    Logger.e(TAG, StringDecoder.decode(new byte[]{}, "") + idStatus);
                     return null;
                 }
                 lastId = idJson.optLong(StringDecoder.decode(new byte[]{}, ""));
@@ -162,7 +204,7 @@ class EventUploader {
             long nextId = lastId + 1L;
             String nextIdKey = StringDecoder.decode(new byte[]{}, "");
             batch.put(nextIdKey, nextId);
-            com.appsflyer.k_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + nextId + StringDecoder.decode(new byte[]{}, "") + events.size());
+            Logger.v(TAG, StringDecoder.decode(new byte[]{}, "") + nextId + StringDecoder.decode(new byte[]{}, "") + events.size());
             for (QueuedEvent item : events) {
                 if (item.getMsgId() == 0) {
                     lastId++;
@@ -186,15 +228,15 @@ class EventUploader {
     }
 
     private long loadLastId() {
-        return AppUtils.getLong(mContext, StringDecoder.decode(new byte[]{}, ""), 0);
+        return AppUtils.getLong4(mContext, StringDecoder.decode(new byte[]{}, ""), 0);
     }
 
     private void saveLastId(long value) {
-        AppUtils.saveLong(mContext, StringDecoder.decode(new byte[]{}, ""), value);
+        AppUtils.putLong2(mContext, StringDecoder.decode(new byte[]{}, ""), value);
     }
 
     private String buildEndpoint(String path) {
-        String host = AppUtils.getString(mContext, StringDecoder.decode(new byte[]{}, ""), "");
+        String host = AppUtils.getString3(mContext, StringDecoder.decode(new byte[]{}, ""), "");
         return host + path;
     }
 }

@@ -1,5 +1,7 @@
 package app.analytics;
 
+import go.CommonUtils;
+
 import json.model.Event;
 
 /**
@@ -11,7 +13,7 @@ class QueuedEvent {
 	private Event payload;
 	private long msgId = 0;
 	private int retries = 0;
-	private int time = AppUtils.currentUnixTime();
+	private int time = CommonUtils.getUnixTime();
 
 	QueuedEvent(String name, Event passed) {
 		eventName = name;

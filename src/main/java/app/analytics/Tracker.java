@@ -1,5 +1,11 @@
 package app.analytics;
 
+import app.utils.Logger;
+
+import app.codec.StringDecoder;
+
+import app.common.AppUtils;
+
 import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
@@ -7,16 +13,16 @@ import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
 
-import events.CountEvent;
-import events.Event;
-import events.JsonEvent;
-import events.LabelEvent;
-import events.MapEvent;
-import events.PairEvent;
-import events.ValueEvent;
+import json.model.CountEvent;
+import json.model.Event;
+import json.model.JsonEvent;
+import json.model.LabelEvent;
+import json.model.MapEvent;
+import json.model.PairEvent;
+import json.model.ValueEvent;
 import text.TextFilter;
-import lifecycle.LifecycleListener;
-import lifecycle.LifecycleMonitor;
+import app.session.LifecycleListener;
+import app.session.LifecycleMonitor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,8 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Tracker {
-    private static String TAG = codec.StringDecoder.decode(new byte[] {}, "");
-    private static EventBackend delegate;
+    private static String TAG = StringDecoder.decode(new byte[] {}, "");
+    private static QueueControl delegate;
 
     private static void trackEvent(String value) {
         try {
@@ -40,26 +46,26 @@ public class Tracker {
     }
 
     public static void init(final Application application) {
-        init(application, codec.StringDecoder.decode(new byte[] {}, ""));
+        init(application, StringDecoder.decode(new byte[] {}, ""));
     }
 
     public static void init(final Application application, final String flavor) {
         AppContext.init(application);
         if (delegate == null) {
-            Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
-            AppUtils.saveLong(AppContext.getContext(), codec.StringDecoder.decode(new byte[] {}, ""), System.currentTimeMillis());
+            Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+            AppUtils.putLong2(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), System.currentTimeMillis());
             try {
                 final LifecycleMonitor handler = new LifecycleMonitor();
-                handler.register(application, new LifecycleListener() {
+                handler.start(application, new LifecycleListener() {
                     @Override
-                    public void onForeground() {
+                    public void onSessionStart() {
                         if (Tracker.delegate != null) {
-                            Tracker.delegate.onForeground();
+                            Tracker.delegate.restartTimer();
                         }
                     }
 
                     @Override
-                    public void onBackground() {
+                    public void onAfterPause() {
                         Tracker.onPause();
                     }
 
@@ -73,23 +79,23 @@ public class Tracker {
                     }
 
                     @Override
-                    public void onDurationEvent(String name, long start, long duration) {
+                    public void reportSessionEnd(String name, long start, long duration) {
                         try {
-                            MobclickAgent.onEventValue(AppContext.getContext(), codec.StringDecoder.decode(new byte[] {}, ""), new HashMap<String, String>(), (int)duration);
+                            MobclickAgent.onEventValue(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), new HashMap<String, String>(), (int)duration);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                     }
 
                     @Override
-                    public void onDurationEventWithValue(String name, long value, long start, long duration) {
+                    public void reportInterval(String name, long value, long start, long duration) {
                         try {
-                            MobclickAgent.onEventValue(AppContext.getContext(), codec.StringDecoder.decode(new byte[] {}, ""), new HashMap<String, String>(), (int)duration);
+                            MobclickAgent.onEventValue(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), new HashMap<String, String>(), (int)duration);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         try {
-                            MobclickAgent.onEvent(AppContext.getContext(), codec.StringDecoder.decode(new byte[] {}, ""));
+                            MobclickAgent.onEvent(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""));
                         } catch (Exception ex) {}
                         Map<String, Object> event = null;
                         JSONObject ev = null;
@@ -98,50 +104,50 @@ public class Tracker {
                         try {
                             event = new HashMap<String, Object>();
                             ev = new JSONObject();
-                            ev.put(codec.StringDecoder.decode(new byte[] {}, ""), name);
-                            ev.put(codec.StringDecoder.decode(new byte[] {}, ""), value);
-                            ev.put(codec.StringDecoder.decode(new byte[] {}, ""), start);
-                            ev.put(codec.StringDecoder.decode(new byte[] {}, ""), seconds);
-                            event.put(codec.StringDecoder.decode(new byte[] {}, ""), ev);
-                            Tracker.trackMapEvent(codec.StringDecoder.decode(new byte[] {}, ""), event, true, false);
-                            Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, "") + seconds);
+                            ev.put(StringDecoder.decode(new byte[] {}, ""), name);
+                            ev.put(StringDecoder.decode(new byte[] {}, ""), value);
+                            ev.put(StringDecoder.decode(new byte[] {}, ""), start);
+                            ev.put(StringDecoder.decode(new byte[] {}, ""), seconds);
+                            event.put(StringDecoder.decode(new byte[] {}, ""), ev);
+                            Tracker.trackMapEvent(StringDecoder.decode(new byte[] {}, ""), event, true, false);
+                            Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + seconds);
                         } catch (Exception ex) {}
                     }
 
 
 
                     @Override
-                    public void onEventDetail(String category, long value, String action, long duration, long param) {
+                    public void reportActivity(String category, long value, String action, long duration, long param) {
                     }
                 });
             } catch (Exception ex) {}
 
             try {
                 // the flavor decides which backend receives the events
-                if (TextUtils.equals(flavor, codec.StringDecoder.decode(new byte[] {}, ""))) {
-                    Tracker.delegate = new DebugEventBackend();
-                    Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, "") + flavor);
+                if (TextUtils.equals(flavor, StringDecoder.decode(new byte[] {}, ""))) {
+                    Tracker.delegate = new EventUploader();
+                    Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + flavor);
                 } else {
-                    Tracker.delegate = new ReleaseEventBackend();
-                    Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, "") + flavor);
+                    Tracker.delegate = new EventQueue();
+                    Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + flavor);
                 }
             } catch (Exception ex) {}
             try {
                 final Map<String, Object> env = new HashMap<String, Object>() {
                     {
-                        put(codec.StringDecoder.decode(new byte[] {}, ""), codec.StringDecoder.decode(new byte[] {}, ""));
-                        put(codec.StringDecoder.decode(new byte[] {}, ""), codec.StringDecoder.decode(new byte[] {}, ""));
+                        put(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
+                        put(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
                     }
                 };
-                trackMapEvent(codec.StringDecoder.decode(new byte[] {}, ""), env, false, false);
+                trackMapEvent(StringDecoder.decode(new byte[] {}, ""), env, false, false);
             }
             catch (Exception ex8) {
                 ex8.printStackTrace();
             }
-            trackMapEvent(codec.StringDecoder.decode(new byte[] {}, ""), null, true, false);
+            trackMapEvent(StringDecoder.decode(new byte[] {}, ""), null, true, false);
             try {
-                MobclickAgent.onEvent(AppContext.getContext(), codec.StringDecoder.decode(new byte[] {}, ""));
-                Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+                MobclickAgent.onEvent(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""));
+                Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
             }
             catch (Exception ex9) {
                 ex9.printStackTrace();
@@ -159,11 +165,11 @@ public class Tracker {
 
     public static void logDetailedValueEvent(String category, String action, String label, String ut, String key, double value, String params, String cid, String vers, String hashKey) {
         if (Tracker.delegate == null) {
-            Log.e(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
-        Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, "") + category + codec.StringDecoder.decode(new byte[] {}, "") + action + codec.StringDecoder.decode(new byte[] {}, "") + key + codec.StringDecoder.decode(new byte[] {}, "") + value);
-        dispatch(codec.StringDecoder.decode(new byte[] {}, ""), new ValueEvent(category, action, label, ut, key, value, params, cid, vers, hashKey));
+        Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + category + StringDecoder.decode(new byte[] {}, "") + action + StringDecoder.decode(new byte[] {}, "") + key + StringDecoder.decode(new byte[] {}, "") + value);
+        dispatch(StringDecoder.decode(new byte[] {}, ""), new ValueEvent(category, action, label, ut, key, value, params, cid, vers, hashKey));
     }
 
     public static void logCount(final String key, final int count) {
@@ -172,14 +178,14 @@ public class Tracker {
 
     public static void logCountEvent(final String key, final int count, final boolean http) {
         if (Tracker.delegate == null) {
-            Log.e(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
-        Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, "") + key);
+        Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + key);
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        dispatch(codec.StringDecoder.decode(new byte[] {}, ""), new CountEvent(key, count), http);
+        dispatch(StringDecoder.decode(new byte[] {}, ""), new CountEvent(key, count), http);
         trackEvent(key);
     }
 
@@ -189,15 +195,15 @@ public class Tracker {
 
     public static void logLabelEventWithFlag(final String eventName, final String label, final boolean http) {
         if (Tracker.delegate == null) {
-            Log.e(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
-        Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, "") + eventName);
+        Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + eventName);
         if (TextUtils.isEmpty(eventName)) {
             return;
         }
-        dispatch(codec.StringDecoder.decode(new byte[] {}, ""), new LabelEvent(eventName, label), http);
-        if (eventName.endsWith(codec.StringDecoder.decode(new byte[] {}, ""))) {
+        dispatch(StringDecoder.decode(new byte[] {}, ""), new LabelEvent(eventName, label), http);
+        if (eventName.endsWith(StringDecoder.decode(new byte[] {}, ""))) {
             trackEvent(eventName);
         }
     }
@@ -212,18 +218,18 @@ public class Tracker {
 
     public static void trackMapEvent(final String eventName, final Map<String, Object> params, final boolean http, final boolean checkEventName) {
         if (Tracker.delegate == null) {
-            Log.e(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
-        Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+        Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
         if (TextUtils.isEmpty(eventName)) {
             return;
         }
         if (checkEventName && !TextFilter.getInstance().filterParams(eventName, params)) {
-            Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, "") + eventName);
+            Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + eventName);
             return;
         }
-        dispatch(codec.StringDecoder.decode(new byte[] {}, ""), new MapEvent(eventName, params), http);
+        dispatch(StringDecoder.decode(new byte[] {}, ""), new MapEvent(eventName, params), http);
     }
 
     public static void logJsonEvent(final String eventName, final JSONObject params) {
@@ -232,11 +238,11 @@ public class Tracker {
 
     public static void sendJsonEvent(final String eventName, final JSONObject params, final boolean http) {
         if (Tracker.delegate == null) {
-            Log.e(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
-        Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
-        dispatch(codec.StringDecoder.decode(new byte[] {}, ""), new JsonEvent(eventName, params), http);
+        Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+        dispatch(StringDecoder.decode(new byte[] {}, ""), new JsonEvent(eventName, params), http);
     }
 
     public static void logPairEvent(final String key, final String value) {
@@ -245,18 +251,18 @@ public class Tracker {
 
     public static void logPairEventChecked(final String key, final String value, final boolean http) {
         if (Tracker.delegate == null) {
-            Log.e(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
-        Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+        Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
         if (TextUtils.isEmpty(key)) {
             return;
         }
         if (!TextFilter.getInstance().allowPair(key, value)) {
-            Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, "") + key);
+            Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + key);
             return;
         }
-        dispatch(codec.StringDecoder.decode(new byte[] {}, ""), new PairEvent(key, value), http);
+        dispatch(StringDecoder.decode(new byte[] {}, ""), new PairEvent(key, value), http);
     }
 
     public static void logJsonStringEvent(final String eventName, final String params) {
@@ -265,10 +271,10 @@ public class Tracker {
 
     public static void sendJsonStringEvent(final String eventName, final String params, final boolean http) {
         if (Tracker.delegate == null) {
-            Log.e(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
-        Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+        Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
         try {
             final JSONObject eventObject = new JSONObject(params);
             sendJsonEvent(eventName, eventObject, http);
@@ -283,101 +289,101 @@ public class Tracker {
     }
 
     private static void dispatch(final String type, final Event event, final boolean http) {
-        final EventBackend delegate = Tracker.delegate;
+        final QueueControl delegate = Tracker.delegate;
         if (delegate == null) {
-            Log.e(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
-        delegate.send(type, event, http);
+        delegate.enqueue(type, event, http);
     }
 
     public static void flush() {
-        final EventBackend delegate = Tracker.delegate;
+        final QueueControl delegate = Tracker.delegate;
         if (delegate == null) {
             return;
         }
-        delegate.flush();
+        delegate.flushNow();
     }
 
     public static void onLoginSuccess(final String uid, final String backendUrl) {
         if (Tracker.delegate == null) {
-            Log.e(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(backendUrl)) {
-            Log.e(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
-        Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+        Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
         AppContext.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                com.appsflyer.k_2.v(Tracker.TAG, codec.StringDecoder.decode(new byte[] {}, "") + uid + codec.StringDecoder.decode(new byte[] {}, "") + backendUrl);
+                Logger.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + uid + StringDecoder.decode(new byte[] {}, "") + backendUrl);
                 String url = backendUrl;
                 if (url.charAt(url.length() - 1) == '/') {
                     url = url.substring(0, url.length() - 1);
                 }
-                AppUtils.saveString(AppContext.getContext(), codec.StringDecoder.decode(new byte[] {}, ""), url);
-                final String topic = url.replace(codec.StringDecoder.decode(new byte[] {}, ""), codec.StringDecoder.decode(new byte[] {}, ""));
-                com.appsflyer.k_2.v(Tracker.TAG, codec.StringDecoder.decode(new byte[] {}, "") + topic);
-                AppUtils.saveString(AppContext.getContext(), codec.StringDecoder.decode(new byte[] {}, ""), uid);
-                AppUtils.saveString(AppContext.getContext(), codec.StringDecoder.decode(new byte[] {}, ""), topic);
-                Tracker.delegate.onLoginComplete();
+                AppUtils.putString2(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
+                final String topic = url.replace(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
+                Logger.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + topic);
+                AppUtils.putString2(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), uid);
+                AppUtils.putString2(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), topic);
+                Tracker.delegate.resetAndFlush();
             }
         });
     }
 
     public static void onLoginSuccessWithToken(final long uid, final String token, final String backendUrl) {
         if (Tracker.delegate == null) {
-            Log.e(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
         if (uid <= 0L || TextUtils.isEmpty(token) || TextUtils.isEmpty(backendUrl)) {
-            Log.e(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
-        Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+        Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
         AppContext.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                com.appsflyer.k_2.v(Tracker.TAG, codec.StringDecoder.decode(new byte[] {}, "") + uid + codec.StringDecoder.decode(new byte[] {}, "") + backendUrl);
+                Logger.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + uid + StringDecoder.decode(new byte[] {}, "") + backendUrl);
                 String url = backendUrl;
                 if (url.charAt(url.length() - 1) == '/') {
                     url = url.substring(0, url.length() - 1);
                 }
-                final String topic = url.replace(codec.StringDecoder.decode(new byte[] {}, ""), "").replace(codec.StringDecoder.decode(new byte[] {}, ""), codec.StringDecoder.decode(new byte[] {}, ""));
-                com.appsflyer.k_2.v(Tracker.TAG, codec.StringDecoder.decode(new byte[] {}, "") + topic);
-                AppUtils.saveString(AppContext.getContext(), codec.StringDecoder.decode(new byte[] {}, ""), topic);
-                AppUtils.saveLong(AppContext.getContext(), codec.StringDecoder.decode(new byte[] {}, ""), uid);
-                AppUtils.saveString(AppContext.getContext(), codec.StringDecoder.decode(new byte[] {}, ""), token);
-                Tracker.delegate.onLoginComplete();
+                final String topic = url.replace(StringDecoder.decode(new byte[] {}, ""), "").replace(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
+                Logger.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + topic);
+                AppUtils.putString2(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), topic);
+                AppUtils.putLong2(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), uid);
+                AppUtils.putString2(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), token);
+                Tracker.delegate.resetAndFlush();
             }
         });
     }
 
     public static void setActive(final boolean active) {
-        Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, "") + active);
-        final EventBackend delegate = Tracker.delegate;
+        Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + active);
+        final QueueControl delegate = Tracker.delegate;
         if (delegate == null) {
-            Log.e(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
-        delegate.setActive(active);
+        delegate.setEnabled(active);
     }
 
     private static void onResume() {
-        Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
-        final EventBackend delegate = Tracker.delegate;
+        Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+        final QueueControl delegate = Tracker.delegate;
         if (delegate != null) {
             delegate.onResume();
         }
     }
 
     private static void onPause() {
-        Log.v(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
-        final EventBackend delegate = Tracker.delegate;
+        Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
+        final QueueControl delegate = Tracker.delegate;
         if (delegate == null) {
-            Log.e(TAG, codec.StringDecoder.decode(new byte[] {}, ""));
+            Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
         delegate.onPause();

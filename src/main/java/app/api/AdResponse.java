@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import clock.ServerClock;
 import json.JsonField;
 import net.BaseResponse;
-import util.StringDecoder;
+import app.codec.StringDecoder;
 
 public class AdResponse extends BaseResponse<AdResponse.AdResult> {
 
@@ -77,7 +77,7 @@ public class AdResponse extends BaseResponse<AdResponse.AdResult> {
 
         public boolean isValid() {
             if (ttlSeconds == 0) return true;
-            return ttlSeconds * 1000L > ServerClock.instance().currentTime();
+            return ttlSeconds * 1000L > ServerClock.getInstance().currentTimeMillis();
         }
 
         @Override

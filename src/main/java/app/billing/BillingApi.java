@@ -1,5 +1,9 @@
 package app.billing;
 
+import app.analytics.AppInfo;
+
+import app.utils.Logger;
+
 import android.app.Activity;
 import android.util.Log;
 
@@ -12,7 +16,7 @@ import app.codec.StringDecoder;
 public class BillingApi {
 
     public static void initialize(Activity activity, BillingCallback callback) {
-        DebugLogger.setDebug(DebugChecker.isDebug(activity));
+        Logger.setDebug(AppInfo.isDebug(activity));
         BillingContext.activity = activity;
         BillingContext.callback = callback;
         BillingManager2.getInstance().init(activity);

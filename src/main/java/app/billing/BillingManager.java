@@ -1,5 +1,11 @@
 package app.billing;
 
+import app.common.AdjustKeys;
+
+import app.common.AppGlobals;
+
+import app.utils.Logger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -33,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import strings.StringDecoder;
+import app.codec.StringDecoder;
 import tracking.PurchaseInfo;
 
 public class BillingManager implements PurchasesUpdatedListener {
@@ -258,7 +264,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private void processPurchase(final Purchase purchase) {
         PurchaseInfo info = new PurchaseInfo();
-        info.channel = AppContext.channel;
+        info.channel = AppGlobals.getAttributionMap().get(AdjustKeys.networkKey);
         info.sku = purchase.getSku();
         Logger.d(TAG, String.format(StringDecoder.decode(new byte[]{}, ""), purchase.iP(), purchase.getPurchaseState(), purchase.iR()));
         if (purchase.getPurchaseState() != 1) {
@@ -479,7 +485,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         try {
             Class<?> trackerClass = Class.forName(StringDecoder.decode(new byte[]{}, ""));
             Method trackMethod = trackerClass.getMethod(StringDecoder.decode(new byte[]{}, ""), Context.class, String.class, String.class);
-            trackMethod.invoke(null, AppContext.context.getApplicationContext(), eventName, skuDetails.getPrice() + StringDecoder.decode(new byte[]{}, "") + currency + StringDecoder.decode(new byte[]{}, "") + skuDetails.iV());
+            trackMethod.invoke(null, AppGlobals.getApplication().getApplicationContext(), eventName, skuDetails.getPrice() + StringDecoder.decode(new byte[]{}, "") + currency + StringDecoder.decode(new byte[]{}, "") + skuDetails.iV());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

@@ -1,5 +1,7 @@
 package app.billing;
 
+import app.utils.Logger;
+
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -84,7 +86,7 @@ class BillingManager2 implements BillingManager.Listener {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                     if (billingResult.getResponseCode() != 0) {
-                        DebugLogger.d(StringDecoder.decode(new byte[]{}, ""),
+                        Logger.d(StringDecoder.decode(new byte[]{}, ""),
                                 StringDecoder.decode(new byte[]{}, "") + skuType
                                 + StringDecoder.decode(new byte[]{}, "")
                                 + billingResult.getResponseCode()
@@ -95,7 +97,7 @@ class BillingManager2 implements BillingManager.Listener {
                             inAppReady = true;
                         else subsReady = true;
                     }
-                    if (inAppReady && subsReady) BillingContext.callback.onReady();
+                    if (inAppReady && subsReady) BillingContext.callback.dispatchPending();
                 }
             });
         }
@@ -116,14 +118,14 @@ class BillingManager2 implements BillingManager.Listener {
     public void onPurchase(Purchase purchase) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "")
                 + purchase.getSku());
-        DebugLogger.d(TAG, StringDecoder.decode(new byte[]{},
+        Logger.d(TAG, StringDecoder.decode(new byte[]{},
                 "") + purchase.toString());
         if (TextUtils.isEmpty(purchase.getSku())) {
             Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
         //execute call back to pay success.
-        if (billingHelper.isSubscription(purchase) && subsSkus.contains(purchase.getSku())) {
+        if (billingHelper.requiresAcknowledge(purchase) && subsSkus.contains(purchase.getSku())) {
             Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
             Tracker.logCountEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
             String data = "";
@@ -139,13 +141,13 @@ class BillingManager2 implements BillingManager.Listener {
         } else if (inAppSkus.contains(purchase.getSku())) {
             Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
             Tracker.logCountEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
-            BillingContext.callback.onPurchaseSigned(purchase.getOriginalJson(), purchase.getSignature());
+            BillingContext.callback.onOrderReceived(purchase.getOriginalJson(), purchase.getSignature());
         }
     }
 
     @Override
     public void onResponseCode(int code) {
-        BillingContext.callback.onError(code);
+        BillingContext.callback.onConnectionState(code);
     }
 
     public void queryPurchases() {
@@ -175,6 +177,6 @@ class BillingManager2 implements BillingManager.Listener {
     }
 
     public boolean isSkuPurchased(String sku) {
-        return billingHelper != null && billingHelper.isSubscriptionSku(sku);
+        return billingHelper != null && billingHelper.requiresAcknowledgeSku(sku);
     }
 }

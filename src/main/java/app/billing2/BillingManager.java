@@ -1,5 +1,9 @@
 package app.billing2;
 
+import clock.ServerClock;
+
+import app.utils.Logger;
+
 import app.billing.BillingApi;
 import app.billing.BillingCallback;
 import app.analytics.Tracker;
@@ -11,14 +15,14 @@ import app.model.AppInfoRequest;
 import app.model.CountResponse;
 import app.model.OrderVerifyRequest;
 import app.model2.ResponseMessage;
-import app.utils.AppUtils;
-import event.EventBus;
-import event.EventListener;
-import event.EventType;
+import go.CommonUtils;
+import app.events.EventBus;
+import app.events.EventListener;
+import app.events.EventType;
 import profile.ConfigCache;
 import profile.ProfileStore;
 import profile.PurchaseCache;
-import socket.SocketConnection;
+import net.alvalix.ConnectionManager;
 import socket.SocketEventType;
 import typetoken.TypeToken;
 
@@ -26,10 +30,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.e_2;
+import com.google.gson.Gson;
 import com.appsflyer.h_2;
-import com.appsflyer.k_2;
-import com.appsflyer.m_2;
+import util.MainHandlerHolder;
 import com.appsflyer.q_2;
 
 import java.util.HashMap;
@@ -70,7 +73,7 @@ public class BillingManager implements BillingCallback, EventListener {
         if (!orderSet.contains(purchaseToken)) {
             CountResponse purchaseRequest = new CountResponse();
             ((CountResponse.CountData) purchaseRequest.data).sessionKey = purchaseToken;
-            if (SocketConnection.getInstance().sendEvent(purchaseRequest)) {
+            if (ConnectionManager.getInstance().sendEvent(purchaseRequest)) {
                 orderSet.add(purchaseToken);
                 saveOrderIds(orderSet);
             }
@@ -79,8 +82,8 @@ public class BillingManager implements BillingCallback, EventListener {
 
     private HashSet<String> loadOrderIds() {
         try {
-            String orderJson = AppUtils.readFile(m_2.hg(), StringDecoder.decode(new byte[]{}, ""), true);
-            HashSet<String> orderIds = (HashSet) e_2.jx().b(orderJson, new TypeToken<Set<String>>() {
+            String orderJson = CommonUtils.readFile(MainHandlerHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
+            HashSet<String> orderIds = (HashSet) new Gson().fromJson(orderJson, new TypeToken<Set<String>>() {
             }.getType());
             if (orderIds == null) {
                 return new HashSet();
@@ -94,7 +97,7 @@ public class BillingManager implements BillingCallback, EventListener {
 
     private boolean saveOrderIds(HashSet<String> orderIds) {
         try {
-            AppUtils.writeFile(m_2.hg(), StringDecoder.decode(new byte[]{}, ""), e_2.jx().l(orderIds), true);
+            CommonUtils.writeFile(MainHandlerHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), new Gson().toJson(orderIds), true);
             return true;
         } catch (Exception e) {
             return false;
@@ -110,12 +113,12 @@ public class BillingManager implements BillingCallback, EventListener {
 
     // Moves a purchase that has not yet expired to the end of the watch list.
     private void trackPurchase(AdResponse.AdItem item) {
-        if (item.ttlSeconds * 1000L >= ServerClock.getInstance().getElapsed()) {
+        if (item.ttlSeconds * 1000L >= ServerClock.getInstance().currentTimeMillis()) {
             this.expiringPurchases.remove(item);
             this.expiringPurchases.add(item);
-            k_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
+            Logger.d(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
         } else {
-            k_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
+            Logger.d(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
         }
     }
 
@@ -135,7 +138,7 @@ public class BillingManager implements BillingCallback, EventListener {
                     if (existingPurchase == null) {
                         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
                         submitOrder(json);
-                    } else if (existingPurchase.ttlSeconds * 1000L < ServerClock.getInstance().getElapsed()) {
+                    } else if (existingPurchase.ttlSeconds * 1000L < ServerClock.getInstance().currentTimeMillis()) {
                         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
                         submitOrder(json);
                     } else {
@@ -150,7 +153,7 @@ public class BillingManager implements BillingCallback, EventListener {
                 Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
                 submitOrder(json);
             }
-            k_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + (allPurchases == null || allPurchases.size() == 0));
+            Logger.d(TAG, StringDecoder.decode(new byte[]{}, "") + (allPurchases == null || allPurchases.size() == 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,8 +227,8 @@ public class BillingManager implements BillingCallback, EventListener {
     private void refreshConfig() {
         ConfigResponse.ConfigResult config = ConfigCache.getInstance().getConfigData();
         ConfigResponse.ItemLists items = null;
-        if (config != null && config.config != null && config.config.itemLists != null) {
-            items = config.config.itemLists;
+        if (config != null && config.config != null && config.config.lists != null) {
+            items = config.config.lists;
             this.pendingConfig = items;
         }
 
@@ -267,7 +270,7 @@ public class BillingManager implements BillingCallback, EventListener {
         ((OrderVerifyRequest.OrderData) verifyRequest.data).packageName = orderData.optString(StringDecoder.decode(new byte[]{}, ""), "");
         ((OrderVerifyRequest.OrderData) verifyRequest.data).skuId = orderData.optString(StringDecoder.decode(new byte[]{}, ""), "");
         ((OrderVerifyRequest.OrderData) verifyRequest.data).token = orderData.optString(StringDecoder.decode(new byte[]{}, ""), "");
-        if (SocketConnection.getInstance().sendEvent(verifyRequest)) {
+        if (ConnectionManager.getInstance().sendEvent(verifyRequest)) {
             Tracker.logCountEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
     }
@@ -278,7 +281,7 @@ public class BillingManager implements BillingCallback, EventListener {
         AppInfoRequest appInfoRequest = new AppInfoRequest();
         ((AppInfoRequest.AppInfo) appInfoRequest.data).appVersion = versionName;
         ((AppInfoRequest.AppInfo) appInfoRequest.data).appBuild = versionCode;
-        ((AppInfoRequest.AppInfo) appInfoRequest.data).packageName = m_2.hg().getPackageName();
+        ((AppInfoRequest.AppInfo) appInfoRequest.data).packageName = MainHandlerHolder.getContext().getPackageName();
 
         try {
             JSONObject jObject = new JSONObject(((AppInfoRequest.AppInfo) appInfoRequest.data).appVersion);
@@ -290,7 +293,7 @@ public class BillingManager implements BillingCallback, EventListener {
             e.printStackTrace();
         }
 
-        if (SocketConnection.getInstance().sendEvent(appInfoRequest)) {
+        if (ConnectionManager.getInstance().sendEvent(appInfoRequest)) {
             Tracker.logCountEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
 
@@ -525,9 +528,9 @@ public class BillingManager implements BillingCallback, EventListener {
 
     private void loadPendingOrders() {
         try {
-            String localData = AppUtils.readFile(m_2.hg(), StringDecoder.decode(new byte[]{}, ""), true);
+            String localData = CommonUtils.readFile(MainHandlerHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
             if (!TextUtils.isEmpty(localData)) {
-                HashMap<String, AppInfoRequest> localMap = (HashMap) e_2.jx().b(localData, new TypeToken<HashMap<String, AppInfoRequest>>() {
+                HashMap<String, AppInfoRequest> localMap = (HashMap) new Gson().fromJson(localData, new TypeToken<HashMap<String, AppInfoRequest>>() {
                 }.getType());
                 if (localMap != null && !localMap.isEmpty()) {
                     this.pendingOrders.putAll(localMap);
@@ -541,9 +544,9 @@ public class BillingManager implements BillingCallback, EventListener {
     private void savePendingOrders() {
         try {
             if (this.pendingOrders != null) {
-                String localData = e_2.jx().l(this.pendingOrders);
+                String localData = new Gson().toJson(this.pendingOrders);
                 if (!TextUtils.isEmpty(localData)) {
-                    AppUtils.writeFile(m_2.hg(), StringDecoder.decode(new byte[]{}, ""), localData, true);
+                    CommonUtils.writeFile(MainHandlerHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), localData, true);
                     this.pendingOrders.clear();
                 }
             }
@@ -568,7 +571,7 @@ public class BillingManager implements BillingCallback, EventListener {
         boolean shouldRefresh = false;
         while (iterator.hasNext()) {
             item = iterator.next();
-            if (item.ttlSeconds * 1000L < ServerClock.getInstance().getElapsed()) {
+            if (item.ttlSeconds * 1000L < ServerClock.getInstance().currentTimeMillis()) {
                 iterator.remove();
                 shouldRefresh = true;
             }

@@ -5,23 +5,23 @@ import android.util.Log;
 
 import com.appsflyer.a_2;
 import com.appsflyer.d_2;
-import com.appsflyer.e_2;
-import com.appsflyer.m_2;
+import com.google.gson.Gson;
+import util.MainHandlerHolder;
 import com.umeng.analytics.MobclickAgent;
 
 import app.analytics.Tracker;
 import ads.AdManager;
-import billing.BillingManager;
+import app.billing2.BillingManager;
 import billing.OrderManager;
-import billing.ServerClock;
-import codec.StringDecoder;
-import geo.IpLocator;
-import json.JsonType;
-import purchase.PurchaseLauncher;
-import app.utils.AppUtils;
+import clock.ServerClock;
+import app.codec.StringDecoder;
+import app.config.IpLocator;
+import typetoken.TypeToken;
+import app.billing.BillingApi;
+import go.CommonUtils;
 import utils.InitTask;
 import app.utils.NetworkUtils;
-import app.utils.PackageUtils;
+import app.analytics.AppInfo;
 import app.utils.VibrationUtils;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class JsBridge {
         GameConfig config = GameConfig.getInstance();
         config.initialized = true;
 
-        m_2.getHandler().postDelayed(new Runnable() {
+        MainHandlerHolder.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 InitTask.getInstance().execute();
@@ -98,7 +98,7 @@ public class JsBridge {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        m_2.getHandler().post(new Runnable() {
+        MainHandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManager.getInstance().showRewardedVideo(flag);
@@ -135,7 +135,7 @@ public class JsBridge {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        m_2.getHandler().post(new Runnable() {
+        MainHandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManager.getInstance().showInterstitialAd(flag);
@@ -150,7 +150,7 @@ public class JsBridge {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        m_2.getHandler().post(new Runnable() {
+        MainHandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 AdManager.getInstance().showBannerAd(position);
@@ -165,10 +165,10 @@ public class JsBridge {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        m_2.getHandler().post(new Runnable() {
+        MainHandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().hideBannerAd();
+                AdManager.getInstance().destroyBanner();
             }
         });
     }
@@ -239,7 +239,7 @@ public class JsBridge {
 
         try {
 
-            HashMap<String, Object> map = e_2.jx().b(data, new JsonType<HashMap<String, Object>>() {
+            HashMap<String, Object> map = new Gson().fromJson(data, new TypeToken<HashMap<String, Object>>() {
             }.getType());
 
             Tracker.logMapEventWithFlag(event, map, flag);
@@ -290,11 +290,11 @@ public class JsBridge {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        m_2.getHandler().post(new Runnable() {
+        MainHandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
 
-                MobclickAgent.onEvent(m_2.hg(), event);
+                MobclickAgent.onEvent(MainHandlerHolder.getContext(), event);
             }
         });
     }
@@ -306,11 +306,11 @@ public class JsBridge {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        m_2.getHandler().post(new Runnable() {
+        MainHandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
 
-                MobclickAgent.onEvent(m_2.hg(), event, label);
+                MobclickAgent.onEvent(MainHandlerHolder.getContext(), event, label);
             }
         });
     }
@@ -322,14 +322,14 @@ public class JsBridge {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        final Map<String, String> map = AppUtils.parseJsonToMap(params);
+        final Map<String, String> map = CommonUtils.parseJsonToMap(params);
 
         if (map != null) {
-            m_2.getHandler().post(new Runnable() {
+            MainHandlerHolder.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
 
-                    MobclickAgent.onEvent(m_2.hg(), event, map);
+                    MobclickAgent.onEvent(MainHandlerHolder.getContext(), event, map);
                 }
             });
         }
@@ -340,11 +340,11 @@ public class JsBridge {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
         if (params != null) {
-            m_2.getHandler().post(new Runnable() {
+            MainHandlerHolder.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
 
-                    MobclickAgent.onEvent(m_2.hg(), event, params);
+                    MobclickAgent.onEvent(MainHandlerHolder.getContext(), event, params);
                 }
             });
         }
@@ -357,7 +357,7 @@ public class JsBridge {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        Map<String, String> map = AppUtils.parseJsonToMap(params);
+        Map<String, String> map = CommonUtils.parseJsonToMap(params);
         if (map == null) {
             map = new HashMap<>();
         }
@@ -369,11 +369,11 @@ public class JsBridge {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
         if (params != null) {
-            m_2.getHandler().post(new Runnable() {
+            MainHandlerHolder.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
 
-                    MobclickAgent.onEventValue(m_2.hg(), event, params, value);
+                    MobclickAgent.onEventValue(MainHandlerHolder.getContext(), event, params, value);
                 }
             });
         }
@@ -413,7 +413,7 @@ public class JsBridge {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + skus);
 
-        PurchaseLauncher.launchBillingFlow(skus);
+        BillingApi.launchBillingFlow(skus);
     }
 
     /**
@@ -430,7 +430,7 @@ public class JsBridge {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        return NetworkUtils.isNetworkAvailable(m_2.hg());
+        return NetworkUtils.isNetworkAvailable(MainHandlerHolder.getContext());
     }
 
     /**
@@ -440,7 +440,7 @@ public class JsBridge {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        boolean result = NetworkUtils.isNetworkAvailable(m_2.hg());
+        boolean result = NetworkUtils.isNetworkAvailable(MainHandlerHolder.getContext());
 
         ExportJavaFunction.CallBackToJS(callback, StringDecoder.decode(new byte[]{}, ""), result);
     }
@@ -452,7 +452,7 @@ public class JsBridge {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        String result = m_2.hg().getResources().getConfiguration().locale.toString();
+        String result = MainHandlerHolder.getContext().getResources().getConfiguration().locale.toString();
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + result);
 
         if (!TextUtils.isEmpty(result)) {
@@ -583,10 +583,10 @@ public class JsBridge {
      * 一次震动
      */
     public static void vibrateOneShot(final int milliseconds, final int amplitude) {
-        m_2.getHandler().post(new Runnable() {
+        MainHandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibrationUtils.vibrateOneShot(m_2.hg(), milliseconds, amplitude);
+                VibrationUtils.vibrateOneShot(MainHandlerHolder.getContext(), milliseconds, amplitude);
             }
         });
     }
@@ -596,10 +596,10 @@ public class JsBridge {
      * 模式震动
      */
     public static void vibrateWaveform(final String pattern, final int match) {
-        m_2.getHandler().post(new Runnable() {
+        MainHandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibrationUtils.vibrateWaveform(m_2.hg(), pattern, match);
+                VibrationUtils.vibrateWaveform(MainHandlerHolder.getContext(), pattern, match);
             }
         });
     }
@@ -608,10 +608,10 @@ public class JsBridge {
      * 取消震动
      */
     public static void vibrateCancel() {
-        m_2.getHandler().post(new Runnable() {
+        MainHandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibrationUtils.cancel(m_2.hg());
+                VibrationUtils.cancel(MainHandlerHolder.getContext());
             }
         });
     }
@@ -699,13 +699,13 @@ public class JsBridge {
      */
     public static void openAppInPlay(final String packageName){
 
-        m_2.getHandler().post(new Runnable() {
+        MainHandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 String targetPackageName = packageName;
                 if (TextUtils.isEmpty(targetPackageName))
-                    targetPackageName = PackageUtils.getPackageName(m_2.hg());
-                AppUtils.openStorePage(GameConfig.getInstance().activity, targetPackageName, IpLocator.getInstance().getStoreParam());
+                    targetPackageName = AppInfo.getPackageName(MainHandlerHolder.getContext());
+                CommonUtils.openDeepLink(GameConfig.getInstance().activity, targetPackageName, IpLocator.getInstance().getStoreParam());
             }
         });
     }

@@ -2,7 +2,7 @@ package app.crypto;
 
 import android.text.TextUtils;
 
-import encoding.EventBackend;
+import android.util.Base64;
 
 import app.codec.StringDecoder;
 
@@ -36,7 +36,7 @@ public class AesStringCipher {
 
       cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
       byte[] encrypted = cipher.doFinal(valueToEncrypt.getBytes(StringDecoder.decode(new byte[]{}, "")));
-      return EventBackend.encode(encrypted);
+      return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -60,7 +60,7 @@ public class AesStringCipher {
       SecretKeySpec skeySpec = new SecretKeySpec(raw, StringDecoder.decode(new byte[]{}, ""));
       Cipher cipher = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
       cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-      byte[] decodedValue = EventBackend.decode(encryptedValue);
+      byte[] decodedValue = Base64.decode(encryptedValue, Base64.DEFAULT);
 
       try {
         byte[] original = cipher.doFinal(decodedValue);

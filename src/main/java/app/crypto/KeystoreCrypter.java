@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
 
-import encoding.EventBackend;
+import android.util.Base64;
 
 import app.codec.StringDecoder;
 
-import config.AeadConfig;
-import factory.AeadFactory;
-import keysets.AndroidKeysetManager;
-import primitives.Aead;
+import com.google.crypto.tink.aead.AeadConfig;
+import com.google.crypto.tink.aead.AeadFactory;
+import com.google.crypto.tink.integration.android.AndroidKeysetManager;
+import com.google.crypto.tink.Aead;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -61,11 +61,11 @@ public class KeystoreCrypter {
 
   public String encrypt(String message, String assoc) throws GeneralSecurityException {
     byte[] res = this.aead.encrypt(message.getBytes(StandardCharsets.UTF_8), TextUtils.isEmpty(assoc) ? null : assoc.getBytes(StandardCharsets.UTF_8));
-    return EventBackend.encode(res);
+    return Base64.encodeToString(res, Base64.NO_WRAP);
   }
 
   public String decrypt(String message, String assoc) throws GeneralSecurityException {
-    byte[] res = aead.decrypt(EventBackend.decode(message, 0),
+    byte[] res = aead.decrypt(Base64.decode(message, 0),
         TextUtils.isEmpty(assoc) ? null : assoc.getBytes(StandardCharsets.UTF_8));
     return StandardCharsets.UTF_8.decode(ByteBuffer.wrap(res)).toString();
   }

@@ -14,9 +14,9 @@ import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
 
-import analytics.AppContext;
+import app.analytics.AppContext;
 import app.analytics.Tracker;
-import app.analytics.AppUtils;
+import app.common.AppUtils;
 import app.codec.StringDecoder;
 
 import java.util.LinkedHashMap;
@@ -169,7 +169,7 @@ public class LifecycleMonitor {
                             listener.onActivityResumed(activity);
                         }
                         Log.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
-                        long lastResume = AppUtils.getLong(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), 0);
+                        long lastResume = AppUtils.getLong4(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), 0);
                         long tempInterval = System.currentTimeMillis() - lastResume;
                         Log.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + tempInterval);
 
@@ -178,7 +178,7 @@ public class LifecycleMonitor {
                         if (tempInterval > 30 * 1000L) {
 
                             Tracker.trackMapEvent(StringDecoder.decode(new byte[]{}, ""), null, true, false);
-                            AppUtils.saveLong(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
+                            AppUtils.putLong2(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
 
                             // 尝试umeng上报
                             try {
@@ -220,7 +220,7 @@ public class LifecycleMonitor {
                         }
                         Log.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
 
-                        AppUtils.saveLong(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
+                        AppUtils.putLong2(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
 
                     } catch (Exception e) {
                     }

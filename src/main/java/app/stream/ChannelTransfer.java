@@ -11,7 +11,7 @@ final class ChannelTransfer {
   }
 
   /** Writes {@code byteCount} bytes of {@code source} to the file at {@code position}. */
-  public void writeFrom(long position, c.Buffer source, long byteCount) throws IOException {
+  public void writeFrom(long position, okio.Buffer source, long byteCount) throws IOException {
     if (byteCount < 0 || byteCount > source.size()) throw new IndexOutOfBoundsException();
     while (byteCount > 0) {
       long bytesWritten = channel.transferFrom(source, position, byteCount);
@@ -21,7 +21,7 @@ final class ChannelTransfer {
   }
 
   /** Reads {@code byteCount} bytes from the file at {@code position} into {@code target}. */
-  public void readTo(long position, c.Buffer target, long byteCount) throws IOException {
+  public void readTo(long position, okio.Buffer target, long byteCount) throws IOException {
     if (byteCount < 0) throw new IndexOutOfBoundsException();
     while (byteCount > 0) {
       long bytesRead = channel.transferTo(position, byteCount, target);

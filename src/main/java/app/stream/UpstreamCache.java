@@ -1,10 +1,10 @@
 package app.stream;
 
-import c.ByteString;
-import c.Buffer;
+import okio.ByteString;
+import okio.Buffer;
 
 import app.codec.StringDecoder;
-import e.IoUtils;
+import okhttp3.internal.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,14 +18,14 @@ final class UpstreamCache {
   /** Offset within the file to stream data from in every source. */
   private static final long HEADER_SIZE = 32;
 
-  static final ByteString MAGIC = ByteString.E(StringDecoder.decode(new byte[]{}, ""));
-  static final ByteString EMPTY_HEADER = ByteString.E(StringDecoder.decode(new byte[]{}, ""));
+  static final ByteString MAGIC = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
+  static final ByteString EMPTY_HEADER = ByteString.encodeUtf8(StringDecoder.decode(new byte[]{}, ""));
 
   /** The file that backs this cache. Null once every source is closed. */
   RandomAccessFile file;
 
   /** The upstream data source. Only accessible to {@link #upstreamReader}. Null if complete. */
-  c.Source upstream;
+  okio.Source upstream;
 
   /** Number of sources using the file. Guarded by {@code this}. */
   int sourceCount;
@@ -37,7 +37,7 @@ final class UpstreamCache {
   final Buffer readBuffer = new Buffer();
 
   /** The most recent bytes read from upstream, at most {@link #bufferMaxSize}. Guarded by {@code this}. */
-  final c.Buffer cacheBuffer = new c.Buffer();
+  final Buffer cacheBuffer = new Buffer();
 
   /** Complete if all bytes have been read from the upstream source and committed. */
   boolean complete;
@@ -49,7 +49,7 @@ final class UpstreamCache {
   private final ByteString metadata;
   final long bufferMaxSize;
 
-  private UpstreamCache(RandomAccessFile file, c.Source upstream,
+  private UpstreamCache(RandomAccessFile file, okio.Source upstream,
                         long upstreamPos, ByteString metadata, long bufferMaxSize) {
     this.file = file;
     this.upstream = upstream;
@@ -59,7 +59,7 @@ final class UpstreamCache {
     this.bufferMaxSize = bufferMaxSize;
   }
 
-  public static UpstreamCache open(File file, c.Source upstream, ByteString metadata, long bufferMaxSize)
+  public static UpstreamCache open(File file, okio.Source upstream, ByteString metadata, long bufferMaxSize)
       throws IOException {
     RandomAccessFile randomAccessFile = new RandomAccessFile(file, StringDecoder.decode(new byte[]{}, ""));
     UpstreamCache result = new UpstreamCache(randomAccessFile, upstream, 0L, metadata, bufferMaxSize);
@@ -74,15 +74,15 @@ final class UpstreamCache {
     Buffer header = new Buffer();
 
     transfer.readTo(0L, header, HEADER_SIZE);
-    if (!header.n(MAGIC.size()).equals(MAGIC)) {
+    if (!header.readByteString(MAGIC.size()).equals(MAGIC)) {
       throw new IOException(StringDecoder.decode(new byte[]{}, ""));
     }
     long upstreamPos = header.readLong();
     long metadataSize = header.readLong();
 
-    c.Buffer metadataBuffer = new c.Buffer();
+    Buffer metadataBuffer = new Buffer();
     transfer.readTo(HEADER_SIZE + upstreamPos, metadataBuffer, metadataSize);
-    ByteString metadata = metadataBuffer.bz();
+    ByteString metadata = metadataBuffer.readByteString();
 
     return new UpstreamCache(randomAccessFile, null, upstreamPos, metadata, 0L);
   }
@@ -90,16 +90,16 @@ final class UpstreamCache {
   private void writeHeader(ByteString magic, long upstreamPos, long metadataSize)
       throws IOException {
     Buffer header = new Buffer();
-    header.d(magic);
-    header.o(upstreamPos);
-    header.o(metadataSize);
+    header.write(magic);
+    header.writeLong(upstreamPos);
+    header.writeLong(metadataSize);
     if (header.size() != HEADER_SIZE) throw new IllegalArgumentException();
     new ChannelTransfer(file.getChannel()).writeFrom(0, header, HEADER_SIZE);
   }
 
   private void writeBuffer(long upstreamPos) throws IOException {
-    c.Buffer metadataBuffer = new Buffer();
-    metadataBuffer.d(metadata);
+    Buffer metadataBuffer = new Buffer();
+    metadataBuffer.write(metadata);
     new ChannelTransfer(file.getChannel())
         .writeFrom(HEADER_SIZE + upstreamPos, metadataBuffer, metadata.size());
   }
@@ -116,7 +116,7 @@ final class UpstreamCache {
     synchronized (this) {
       complete = true;
     }
-    IoUtils.closeQuietly(upstream);
+    Util.closeQuietly(upstream);
     upstream = null;
   }
 
@@ -129,7 +129,7 @@ final class UpstreamCache {
   }
 
   /** Returns a new source for reading bytes from the file, or null if it is closed. */
-  public c.Source newSource() {
+  public okio.Source newSource() {
     synchronized (this) {
       if (file == null) return null;
       sourceCount++;
@@ -137,11 +137,11 @@ final class UpstreamCache {
     return new CacheSource();
   }
 
-  class CacheSource implements c.Source {
+  class CacheSource implements okio.Source {
     /** The position within the stream for the next read. Only accessed by the source thread. */
     private long position;
 
-    private final c.Timeout timeout = new c.Timeout();
+    private final okio.Timeout timeout = new okio.Timeout();
 
     /** Null once this source is closed. */
     private ChannelTransfer channel = new ChannelTransfer(file.getChannel());
@@ -179,7 +179,7 @@ final class UpstreamCache {
           long cacheBufferPos = readPos - cacheBuffer.size();
           if (position >= cacheBufferPos) {
             readCount = Math.min(byteCount, readPos - position);
-            cacheBuffer.a(deliveryBuffer, position - cacheBufferPos, readCount);
+            cacheBuffer.copyTo(deliveryBuffer, position - cacheBufferPos, readCount);
             position += readCount;
             return readCount;
           }
@@ -206,14 +206,14 @@ final class UpstreamCache {
           return -1;
         }
         readCount = Math.min(upstreamBytesRead, byteCount);
-        readBuffer.a(deliveryBuffer, 0L, readCount);
+        readBuffer.copyTo(deliveryBuffer, 0L, readCount);
         this.position += readCount;
 
         channel.writeFrom(
-            readPos + HEADER_SIZE, readBuffer.bB(), upstreamBytesRead);
+            readPos + HEADER_SIZE, readBuffer.clone(), upstreamBytesRead);
         synchronized (UpstreamCache.this) {
           // Append data to the cache buffer, trimming off excess bytes!
-          cacheBuffer.a(readBuffer, upstreamBytesRead);
+          cacheBuffer.write(readBuffer, upstreamBytesRead);
           if (cacheBuffer.size() > bufferMaxSize) {
             cacheBuffer.skip(cacheBuffer.size() - bufferMaxSize);
           }
@@ -229,7 +229,7 @@ final class UpstreamCache {
       }
     }
 
-    @Override public c.Timeout timeout() {
+    @Override public okio.Timeout timeout() {
       return timeout;
     }
 
@@ -247,7 +247,7 @@ final class UpstreamCache {
         }
       }
 
-      if (fileToClose != null) IoUtils.closeQuietly(fileToClose);
+      if (fileToClose != null) Util.closeQuietly(fileToClose);
     }
   }
 }

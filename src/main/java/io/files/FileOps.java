@@ -1,9 +1,9 @@
 package io.files;
 
 import app.codec.StringDecoder;
-import fileio.FileHandle;
-import fileio.FileUtils;
-import fileio.FileWriter;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -11,13 +11,13 @@ import java.io.IOException;
 
 public interface FileOps
 {
-	FileHandle openRead(File file)
+	Source openRead(File file)
 	throws FileNotFoundException;
 
-	FileWriter openWrite(File file)
+	Sink openWrite(File file)
 	throws FileNotFoundException;
 
-	FileWriter openAppend(File file)
+	Sink openAppend(File file)
 	throws FileNotFoundException;
 
 	void delete(File file)
@@ -35,41 +35,41 @@ public interface FileOps
 
 	FileOps INSTANCE = new FileOps() {
 		@Override
-		public FileHandle openRead(File file)
+		public Source openRead(File file)
 		throws FileNotFoundException
 		{
-			return FileUtils.read(file);
+			return Okio.source(file);
 		}
 
 		@Override
-		public FileWriter openWrite(File file)
+		public Sink openWrite(File file)
 		throws FileNotFoundException
 		{
 			try
 			{
-				return FileUtils.write(file);
+				return Okio.sink(file);
 			}
 			catch (FileNotFoundException e)
 			{
 				// create missing parent directories and retry
 				file.getParentFile().mkdirs();
-				return FileUtils.write(file);
+				return Okio.sink(file);
 			}
 		}
 
 		@Override
-		public FileWriter openAppend(File file)
+		public Sink openAppend(File file)
 		throws FileNotFoundException
 		{
 			try
 			{
-				return FileUtils.append(file);
+				return Okio.appendingSink(file);
 			}
 			catch (FileNotFoundException e)
 			{
 				// create missing parent directories and retry
 				file.getParentFile().mkdirs();
-				return FileUtils.append(file);
+				return Okio.appendingSink(file);
 			}
 		}
 

@@ -1,5 +1,7 @@
 package net.alvalix;
 
+import com.google.gson.Gson;
+
 import app.codec.StringDecoder;
 
 import android.text.TextUtils;
@@ -7,8 +9,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import com.appsflyer.k_2;
-import com.appsflyer.m_2;
+import util.MainHandlerHolder;
 import com.appsflyer.n_2;
 
 import app.analytics.StoredIds;
@@ -19,20 +20,20 @@ import app.request.RequestManager;
 import app.request.Session;
 import app.utils.Logger;
 import app.utils.NetworkUtils;
-import app.utils.PackageUtils;
+import app.analytics.AppInfo;
 
-import app.io.Frame;
+import okio.ByteString;
 
 import app.events.EventBus;
 import app.events.EventType;
 
 import app.status.ConnectionStatus;
 
-import app.http.HttpCall;
-import app.http.HttpCallback;
-import app.http.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.Response;
 
-public class ConnectionManager extends HttpCallback {
+public class ConnectionManager extends WebSocketListener {
 
   private static ConnectionManager instance = null;
   private static String TAG = "";
@@ -100,7 +101,7 @@ public class ConnectionManager extends HttpCallback {
     if (this.urls== null) {
       urls = new String[n_2.In.length];
       String prod = StringDecoder.decode(new byte[]{}, "");
-      if (PackageUtils.isDebug(m_2.hg())) {
+      if (AppInfo.isDebug(MainHandlerHolder.getContext())) {
         prod = StringDecoder.decode(new byte[]{}, "");
       }
       for (int i = 0; i < urls.length; i++) {
@@ -108,7 +109,7 @@ public class ConnectionManager extends HttpCallback {
         Logger.d(TAG, urls[i]);
       }
     }
-    HttpCall oldConn = this.connection;
+    WebSocket oldConn = this.connection;
     this.connection = null;
     if (oldConn != null) {
       oldConn.cancel();
@@ -128,13 +129,13 @@ public class ConnectionManager extends HttpCallback {
 
       @Override
       public void onFailure() {
-        ConnectionManager.this.onClose(null, 0, "");
+        ConnectionManager.this.onClosed(null, 0, "");
       }
     });
   }
 
   boolean send(String data) {
-    HttpCall conn = this.connection;
+    WebSocket conn = this.connection;
     if (conn == null) {
       return false;
     }
@@ -147,7 +148,7 @@ public class ConnectionManager extends HttpCallback {
         && !(AppContext.getInstance().isLoggedIn())) {
       return false;
     }
-    String json = com.appsflyer.e_2.jx().l(event);
+    String json = new Gson().toJson(event);
     return send(json);
   }
 
@@ -157,23 +158,23 @@ public class ConnectionManager extends HttpCallback {
       if (conn == null) {
         return false;
       }
-      return conn.sendBytes(Frame.of(data));
+      return conn.sendBytes(ByteString.of(data));
     } catch (Exception ex) {
     }
     return false;
   }
 
   @Override
-  public void onOpen(HttpCall connection, Response response) {
+  public void onOpen(WebSocket connection, Response response) {
     if (this.connection != connection) {
       return;
     }
-    k_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+    Logger.d(TAG, StringDecoder.decode(new byte[]{}, ""));
     ConnectionStatus.getInstance().onOpen();
   }
 
   @Override
-  public void onMessage(HttpCall connection, Frame frame) {
+  public void onMessage(WebSocket connection, ByteString frame) {
     if (this.connection != connection) {
       return;
     }
@@ -181,20 +182,20 @@ public class ConnectionManager extends HttpCallback {
   }
 
   @Override
-  public void onClosing(HttpCall connection, int code, String reason) {
+  public void onClosing(WebSocket connection, int code, String reason) {
     if (this.connection != connection) {
       return;
     }
-    k_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+    Logger.d(TAG, StringDecoder.decode(new byte[]{}, ""));
   }
 
   @Override
-  public void onClose(HttpCall connection, int code, String reason) {
+  public void onClosed(WebSocket connection, int code, String reason) {
     if (this.connection != connection) {
       return;
     }
     this.onClosed();
-    k_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+    Logger.d(TAG, StringDecoder.decode(new byte[]{}, ""));
 
     ConnectionStatus.getInstance().onClose(code, reason);
     EventBus.getInstance().post(EventType.CONNECTION_CLOSED, null);
@@ -205,12 +206,12 @@ public class ConnectionManager extends HttpCallback {
   }
 
   @Override
-  public void onFailure(HttpCall connection, Throwable t, @Nullable Response response) {
+  public void onFailure(WebSocket connection, Throwable t, @Nullable Response response) {
     if (this.connection != connection) {
       return;
     }
     this.onClosed();
-    k_2.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+    Logger.d(TAG, StringDecoder.decode(new byte[]{}, ""));
 
     ConnectionStatus.getInstance().onFailure(StringDecoder.decode(new byte[]{}, ""));
     EventBus.getInstance().post(EventType.CONNECTION_FAILED, null);

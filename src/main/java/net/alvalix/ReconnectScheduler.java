@@ -1,9 +1,11 @@
 package net.alvalix;
 
+import app.bridge.GameConfig;
+
 import android.os.Handler;
 import android.os.Looper;
 
-import com.appsflyer.m_2;
+import util.MainHandlerHolder;
 
 import app.analytics.Tracker;
 import app.billing2.FeatureFlags;
@@ -55,8 +57,8 @@ public class ReconnectScheduler implements EventListener {
     EventBus.getInstance().register(this, EventType.SESSION_STATE_CHANGED);
     EventBus.getInstance().register(this, EventType.CONNECTIVITY_CHANGED);
     EventBus.getInstance().register(this, EventType.IDLE);
-    networkAvailable = NetworkUtils.isNetworkAvailable(m_2.hg());
-    lastNetworkType = NetworkUtils.getNetworkType(m_2.hg());
+    networkAvailable = NetworkUtils.isNetworkAvailable(MainHandlerHolder.getContext());
+    lastNetworkType = NetworkUtils.getNetworkType(MainHandlerHolder.getContext());
     resetBackoff();
   }
 
@@ -152,14 +154,14 @@ public class ReconnectScheduler implements EventListener {
       return;
     }
 
-    if (m_2.Ij && NetworkUtils.isNetworkAvailable(m_2.hg())) {
+    if (GameConfig.getInstance().initialized && NetworkUtils.isNetworkAvailable(MainHandlerHolder.getContext())) {
       mHandler.removeCallbacks(mRunnable);
       AppContext.getInstance().connect();
     }
   }
 
   private void handleNetworkChange(boolean available) {
-    int currentNetworkType = NetworkUtils.getNetworkType(m_2.hg());
+    int currentNetworkType = NetworkUtils.getNetworkType(MainHandlerHolder.getContext());
     if (available) {
       if (available != this.networkAvailable
           || currentNetworkType != this.lastNetworkType
@@ -169,7 +171,7 @@ public class ReconnectScheduler implements EventListener {
       }
     }
     networkAvailable = available;
-    lastNetworkType = NetworkUtils.getNetworkType(m_2.hg());
+    lastNetworkType = NetworkUtils.getNetworkType(MainHandlerHolder.getContext());
   }
 
   public void startDelay(int seconds) {

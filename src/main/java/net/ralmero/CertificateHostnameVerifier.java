@@ -1,7 +1,7 @@
 package net.ralmero;
 
 import app.codec.StringDecoder;
-import app.net.AddressUtil;
+import okhttp3.internal.Util;
 
 import java.security.cert.Certificate;
 import java.security.cert.CertificateParsingException;
@@ -36,7 +36,7 @@ public final class CertificateHostnameVerifier implements HostnameVerifier {
   }
 
   public boolean verify(String host, X509Certificate certificate) {
-    return AddressUtil.verifyAsIpAddress(host)
+    return Util.verifyAsIpAddress(host)
         ? verifyIpAddress(host, certificate)
         : verifyDnsName(host, certificate);
   }

@@ -1,0 +1,6 @@
+package adapi;
+
+// 可加载的广告
+public interface AdLoadable {
+    void load();
+}

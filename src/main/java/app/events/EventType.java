@@ -1,0 +1,14 @@
+package app.events;
+
+// 事件总线上的事件类型
+public enum EventType {
+    RESPONSE_MESSAGE,
+    SOCKET_EVENT,
+    SYNC_PURCHASES,
+    SESSION_STATE_CHANGED,
+    NETWORK_CHANGED,
+    CONNECTIVITY_CHANGED,
+    CONNECTION_CLOSED,
+    CONNECTION_FAILED,
+    IDLE
+}

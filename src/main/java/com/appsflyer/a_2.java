@@ -1,0 +1,13 @@
+package com.appsflyer;
+
+import com.umeng.analytics.MobclickAgent;
+
+import util.MainHandlerHolder;
+
+// 游戏错误上报到友盟
+public class a_2 {
+
+    public static void reportError(String error) {
+        MobclickAgent.reportError(MainHandlerHolder.getContext(), error);
+    }
+}

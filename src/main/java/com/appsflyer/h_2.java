@@ -1,0 +1,9 @@
+package com.appsflyer;
+
+// 发给游戏的商品信息：id、价格、标题、类型
+public class h_2 {
+    public String id;
+    public String HV;
+    public String HW;
+    public String type;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the AppLovin MAX SDK's MaxReward (the real SDK ships only as an AAR; see README).
+package com.applovin.mediation;
+
+public interface MaxReward {
+
+    String getLabel();
+
+    int getAmount();
+}
