@@ -13,7 +13,6 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import app.analytics.AppInfo;
-import app.analytics.StoredIds;
 import app.api.ConfigResponse;
 import app.events.EventBus;
 import app.events.EventType;
@@ -85,7 +84,6 @@ public class ConnectionStatus {
         Context context = MainHandlerHolder.getContext();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         ReportRequest report = new ReportRequest();
-        report.data.userId = StoredIds.getStoredUserId();
         report.data.timestamp = (int) (System.currentTimeMillis() / 1000L);
         report.data.isDebug = AppInfo.isDebug(context);
         report.data.deviceInfo.screenWidth = metrics.widthPixels;
