@@ -10,6 +10,4 @@ public interface MaxAd {
     double getRevenue();
 
     String getCreativeId();
-
-    String getPlacement();
 }

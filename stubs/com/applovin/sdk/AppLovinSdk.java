@@ -33,10 +33,6 @@ public final class AppLovinSdk {
         initialized = true;
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public void showMediationDebugger() {
         mediationDebuggerShownCount.incrementAndGet();
     }

@@ -44,10 +44,10 @@ public class IpLocator {
         JSONObject data = new JSONObject(json).getJSONObject("data");
         ipCountryCode = data.optString("country", ipCountryCode);
         storeParam = data.optString("store", storeParam);
-        AdResponse response = new Gson().fromJson(json, AdResponse.class);
-        AdResponse.AdConfig config = response.data != null ? response.data.config : null;
-        if (config != null) {
-            if (config.scale != 0.0f) interstitialRate = config.scale;
+        JSONObject configJson = data.optJSONObject("config");
+        if (configJson != null) {
+            AdResponse.AdConfig config = new Gson().fromJson(json, AdResponse.class).data.config;
+            if (configJson.has("scale")) interstitialRate = config.scale;
             if (config.interval >= 0) interstitialInterval = config.interval;
         }
     }

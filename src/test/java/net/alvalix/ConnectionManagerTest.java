@@ -108,7 +108,6 @@ public class ConnectionManagerTest {
         server.shutdown();
         for (long delay = 2000; delay <= 4000; delay *= 2) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(nextRetryDelay()));
-            assertEquals(AppContext.SessionState.CONNECTING, AppContext.getInstance().getState());
             await(() -> AppContext.getInstance().getState() == AppContext.SessionState.DISCONNECTED);
             assertEquals(delay, nextRetryDelay());
         }

@@ -133,24 +133,9 @@ final class AdEngine {
         public String getCreativeId() {
             return creativeId;
         }
-
-        @Override
-        public String getPlacement() {
-            return placement;
-        }
     }
 
     private record AdError(int code, String message, String adLoadFailureInfo) implements MaxError {
-
-        @Override
-        public int getCode() {
-            return code;
-        }
-
-        @Override
-        public String getMessage() {
-            return message;
-        }
 
         @Override
         public String getAdLoadFailureInfo() {
@@ -159,15 +144,5 @@ final class AdEngine {
     }
 
     private record Reward(String label, int amount) implements MaxReward {
-
-        @Override
-        public String getLabel() {
-            return label;
-        }
-
-        @Override
-        public int getAmount() {
-            return amount;
-        }
     }
 }
