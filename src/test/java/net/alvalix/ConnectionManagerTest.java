@@ -50,13 +50,14 @@ public class ConnectionManagerTest {
         }
     }
 
-    private static long nextRetryDelay() {
+    private static long nextRetryDelay() throws InterruptedException {
+        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
     }
 
     @Test
-    public void sessionConnectsReportsAuthenticatesAndRetriesWithBackoff() throws Exception {
+    public void sessionConnectsReportsAuthenticatesAndRetriesWithBackoffAndDelay() throws Exception {
         MockWebServer refusing = new MockWebServer();
         refusing.start();
         String refusedAddress = "ws://" + refusing.getHostName() + ":" + refusing.getPort() + "/";
@@ -111,5 +112,11 @@ public class ConnectionManagerTest {
             await(() -> AppContext.getInstance().getState() == AppContext.SessionState.DISCONNECTED);
             assertEquals(delay, nextRetryDelay());
         }
+
+        ReconnectScheduler.getInstance().startDelay(3);
+        assertEquals(3000, nextRetryDelay());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        await(() -> AppContext.getInstance().getState() == AppContext.SessionState.DISCONNECTED);
+        assertEquals(1000, nextRetryDelay());
     }
 }
