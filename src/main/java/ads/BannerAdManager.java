@@ -159,6 +159,7 @@ public class BannerAdManager {
     final MaxBannerView bannerAd = BannerAdManager.bannerAd;
     if (bannerAd != null) {
       bannerAd.recycle();
+      BannerAdManager.bannerAd = null;
     }
     if (isAvailable()) {
       loadAd();

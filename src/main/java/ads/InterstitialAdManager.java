@@ -147,7 +147,7 @@ public class InterstitialAdManager {
     if (retryAttempt > 9) {
       retryAttempt = 9;
     }
-    int delay = (int) Math.pow(2, retryAttempt);
+    int delay = (int) Math.pow(2, retryAttempt) * 1000;
     MainHandlerHolder.getHandler().postDelayed(retryRunnable, delay);
     retryAttempt++;
   }

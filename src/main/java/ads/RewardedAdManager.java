@@ -169,7 +169,7 @@ public class RewardedAdManager {
         if (retryAttempt > 9) {
             retryAttempt = 9;
         }
-        int delayMillis = (int) Math.pow(2.0, retryAttempt);
+        int delayMillis = (int) Math.pow(2.0, retryAttempt) * 1000;
         MainHandlerHolder.getHandler().postDelayed(retryRunnable, delayMillis);
         retryAttempt++;
     }

@@ -139,8 +139,10 @@ public class CommonUtils {
 	public static String getDecryptedString(Context context, String key, String defaultValue) {
 		String rVal = defaultValue;
 		if (context != null) {
-			String ev = CommonUtils.getPrefs(context).getString(key, defaultValue);
-			rVal = CommonUtils.decrypt(context, ev, context.getPackageName());
+			String ev = CommonUtils.getPrefs(context).getString(key, null);
+			if (ev != null) {
+				rVal = CommonUtils.decrypt(context, ev, context.getPackageName());
+			}
 		}
 		return rVal;
 	}
@@ -148,7 +150,7 @@ public class CommonUtils {
 	public static Boolean getBoolean2(Context context, String key, Boolean defaultValue) {
 		Boolean rVal = defaultValue;
 		if (context != null) {
-			rVal = CommonUtils.getPrefs(context).getBoolean(key, defaultValue);
+			rVal = CommonUtils.getPrefs(context).contains(key) ? CommonUtils.getPrefs(context).getBoolean(key, false) : defaultValue;
 		}
 		return rVal;
 	}

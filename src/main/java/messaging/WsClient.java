@@ -100,6 +100,7 @@ public class WsClient extends BaseSocket {
             send(frame);
         } catch (Exception e) {
             e.printStackTrace();
+            onFailure(String.valueOf(e.getMessage()));
         }
     }
 
@@ -148,6 +149,7 @@ public class WsClient extends BaseSocket {
     @Override
     public void onClose(int code, String reason) {
         System.out.println(StringDecoder.decode(new byte[0], ""));
+        this.connected = false;
         if (this.closeListener != null) {
             this.closeListener.onClose(code, reason);
         }
@@ -168,7 +170,7 @@ public class WsClient extends BaseSocket {
             pendingEvents.put(requestCounter, event);
             pendingCallbacks.put(requestCounter, callback);
         } catch (Exception e) {
-
+            onFailure(String.valueOf(e.getMessage()));
         }
     }
 
@@ -179,7 +181,7 @@ public class WsClient extends BaseSocket {
                 Object aliasVal = aliases.get(category);
                 resolvedCategory = aliasVal.toString();
             }
-            eventCallbacks.put(resolvedCategory, callback);
+            eventCallbacks.put(category, callback);
         } catch (Exception e) {
         }
     }
@@ -376,11 +378,13 @@ public class WsClient extends BaseSocket {
             }
         } else {
             // 心跳缺省设置
-            this.heartbeatIntervalMs = 15;
-            this.heartbeatTimeoutMs = 15;
+            this.heartbeatIntervalMs = 15 * 1000;
+            this.heartbeatTimeoutMs = 15 * 1000;
         }
         applyConfig((JSONObject) response);
-        scheduleHeartbeat();
+        if (this.heartbeatIntervalMs > 0) {
+            scheduleHeartbeat();
+        }
     }
 
     private void applyConfig(JSONObject jsonObject) throws JSONException {

@@ -63,7 +63,7 @@ public class FrameCodec {
     }
 
     /**
-     * 将<code>String</code>转<code>byte[]</code>，JavaScript的<code>charCodeAt</code>相当于java的<code>codePointAt</code>
+     * 将<code>String</code>转<code>byte[]</code>，JavaScript的<code>charCodeAt</code>相当于java的<code>charAt</code>
      *
      * @param string 要转码的字符串
      * @return 转码后的字节数组，UTF8编码
@@ -72,7 +72,7 @@ public class FrameCodec {
         byte[] buffer = new byte[string.length() * 3];
         int offset = 0;
         for (int i = 0; i < string.length(); i++) {
-            int charCode = string.codePointAt(i);
+            int charCode = string.charAt(i);
             int[] codes;
             if (charCode <= 0x007F) {
                 codes = new int[]{charCode};

@@ -1,5 +1,6 @@
 package protocol;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import app.codec.StringDecoder;
@@ -155,7 +156,7 @@ public class MessageCodec {
                 int val = (buffer[index++] & 0xff) << 8 | (buffer[index++] & 0xff);
                 route += val;
             } else {
-                int byteLength = buffer[index++];
+                int byteLength = buffer[index++] & 0xff;
                 if (byteLength > 0) {
                     byte[] temp = new byte[byteLength];
                     copyBytes(temp, 0, buffer, index, byteLength);
@@ -192,9 +193,8 @@ public class MessageCodec {
         // check route
         if (hasRouteField(type)) {
             if (flags != 0) {
-                routeAsBytes = new byte[1];
                 try {
-                    routeAsBytes[0] = (byte) Integer.parseInt(route);
+                    routeAsBytes = ByteBuffer.allocate(4).putInt(Integer.parseInt(route)).array();
                     msgLength += 2;
                 } catch (NumberFormatException e) {
                     throw new ProtocolException(StringDecoder.decode(new byte[]{}, ""), e);
@@ -268,9 +268,9 @@ public class MessageCodec {
     public static int writeRoute(int flags, byte[] route, byte[] buffer, int offset) throws ProtocolException {
         int newOffset = offset;
         if (flags != 0) {
-            if (route.length != 1)
+            if (route.length != 4)
                 throw new ProtocolException(StringDecoder.decode(new byte[]{}, ""));
-            byte byteCode = route[0];
+            int byteCode = ByteBuffer.wrap(route).getInt();
             if (byteCode > MAX_SHORT_VALUE)
                 throw new ProtocolException(StringDecoder.decode(new byte[]{}, ""));
             buffer[newOffset++] = (byte) (byteCode >> 8);

@@ -92,7 +92,7 @@ public class PrefsStore {
         if (context == null) {
             return defaultValue;
         }
-        return getPreferences(context).getBoolean(key, defaultValue);
+        return getPreferences(context).contains(key) ? getPreferences(context).getBoolean(key, false) : defaultValue;
     }
 
     public static boolean isDebug(final Context appContext) {

@@ -89,12 +89,24 @@ public class AdManagerTest {
         idle();
         assertFalse(JsBridge.hasRewardedVideoAd("p"));
         AppLovinSdk.failNextLoads(1);
-        idleFor(1);
+        idleFor(1000);
         assertFalse(JsBridge.hasRewardedVideoAd("p"));
-        idleFor(1);
+        idleFor(1999);
         assertFalse(JsBridge.hasRewardedVideoAd("p"));
         idleFor(1);
         assertTrue(JsBridge.hasRewardedVideoAd("p"));
+    }
+
+    @Test
+    public void failedInterstitialLoadRetriesAfterASecond() {
+        start();
+        AppLovinSdk.failNextLoads(1);
+        JsBridge.showInterstitialAd("level");
+        idle();
+        idleFor(999);
+        assertFalse(JsBridge.hasInterstitialAd("level"));
+        idleFor(1);
+        assertTrue(JsBridge.hasInterstitialAd("level"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -70,12 +71,14 @@ public class BannerAdManagerTest {
     }
 
     @Test
-    public void dismissTakesTheBannerOffAndTheNextShowBringsItBack() {
+    public void dismissTakesTheBannerOffAndTheNextShowBringsAFreshOne() {
         View banner = show(container);
         JsBridge.dismissBannerAd();
         idle();
         assertNull(banner.getParent());
-        assertSame(banner, show(container));
+        View next = show(container);
+        assertNotSame(banner, next);
+        assertSame(container, next.getParent());
     }
 
     @Test
@@ -86,5 +89,6 @@ public class BannerAdManagerTest {
         idle();
         show(container);
         assertNull(banner.getParent());
+        assertNotSame(banner, show(container));
     }
 }

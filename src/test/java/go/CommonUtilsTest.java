@@ -52,7 +52,7 @@ public class CommonUtilsTest {
         assertEquals(1L << 40, CommonUtils.getLong2(context, "l", 0L));
         assertTrue(CommonUtils.getBoolean2(context, "b", false));
         assertThrows(LinkageError.class, () -> CommonUtils.saveEncryptedString(context, "s", "v"));
-        assertEquals("", CommonUtils.getDecryptedString(context, "s", null));
+        assertEquals("d", CommonUtils.getDecryptedString(context, "s", "d"));
         assertEquals(3, CommonUtils.getInt2(null, "i", 3));
         assertEquals(2f, CommonUtils.getFloat2(null, "f", 2f), 0f);
         assertEquals(4L, CommonUtils.getLong2(null, "l", 4L));

@@ -87,6 +87,13 @@ public class WsClientTest {
     }
 
     @Test
+    public void requestThatCannotBeEncodedReachesTheErrorListener() throws Exception {
+        client.setErrorListener(error -> clientReceived.add("error"));
+        client.sendRequest("r".repeat(256), "{}", message -> clientReceived.add("response"));
+        assertEquals("error", clientReceived.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void handshakeStopsAtTheHiddenErrorCodeKey() throws Exception {
         // errorCodeKey is hidden (""): a reply with it is an int for the error code and must be an object for applyHandshake
         nextServerFrame();

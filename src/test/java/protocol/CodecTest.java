@@ -39,6 +39,17 @@ public class CodecTest {
     }
 
     @Test
+    public void longRouteBigRouteCodeAndEmojiRoundTrip() throws Exception {
+        String route = "r".repeat(200);
+        byte[] message = MessageCodec.encodeMessage(1, 0, 0, route, FrameCodec.toUtf8Bytes("{\"gift\":\"🎁\"}"));
+        MessageCodec.Message parsed = MessageCodec.parseMessage(message);
+
+        assertEquals(route, parsed.getText());
+        assertEquals("{\"gift\":\"🎁\"}", FrameCodec.fromUtf8Bytes(parsed.getBody()));
+        assertEquals("300", MessageCodec.parseMessage(MessageCodec.encodeMessage(0, 3, 1, "300", null)).getText());
+    }
+
+    @Test
     public void emptyFrameCarriesOnlyItsHeader() {
         FrameCodec.Frame frame = FrameCodec.parseFrame(FrameCodec.buildFrame(3, null));
         assertEquals(3, frame.getType());
@@ -56,5 +67,6 @@ public class CodecTest {
         assertThrows(ProtocolException.class, () -> MessageCodec.encodeMessage(1, 6, 0, "a", null));
         assertThrows(ProtocolException.class, () -> MessageCodec.encodeMessage(1, 0, 1, "route", null));
         assertThrows(ProtocolException.class, () -> MessageCodec.encodeMessage(1, 0, 0, "r".repeat(256), null));
+        assertThrows(ProtocolException.class, () -> MessageCodec.encodeMessage(0, 3, 1, "70000", null));
     }
 }

@@ -62,6 +62,7 @@ public class InitTaskTest {
         assertEquals(30f, IpLocator.getInstance().getInterstitialInterval(), 0f);
         long now = JsBridge.serverTimeMillisLong();
         assertTrue(now >= serverTime && now < serverTime + 5000);
+        assertEquals((double) JsBridge.serverTimeMillisLong(), JsBridge.serverTimeMillis(), 50.0);
     }
 
     @Test

@@ -19,8 +19,7 @@ public class AppInfo {
         String comment;
         File file = new File(context.getPackageCodePath());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            try {
-                ZipFile zipFile = new ZipFile(file);
+            try (ZipFile zipFile = new ZipFile(file)) {
                 comment = zipFile.getComment();
             } catch (IOException e) {
                 e.printStackTrace();

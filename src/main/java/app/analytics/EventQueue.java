@@ -267,6 +267,7 @@ public class EventQueue implements QueueControl {
 					handleResponse(response, preTimeData);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					return false;
 				}
 				ret = true;
 			}

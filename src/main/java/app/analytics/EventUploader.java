@@ -173,6 +173,9 @@ class EventUploader implements QueueControl {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            synchronized (pendingEvents) {
+                pendingEvents.addAll(0, events);
+            }
         }
     }
 
@@ -223,6 +226,7 @@ class EventUploader implements QueueControl {
             batch.put(StringDecoder.decode(new byte[]{}, ""), statArray);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return batch;
     }

@@ -6,7 +6,7 @@ import java.util.Map;
 import json.JsonField;
 import net.BaseResponse;
 
-public class ConfigResponse extends BaseResponse<AdResponse.AdResult> {
+public class ConfigResponse extends BaseResponse<ConfigResponse.ConfigResult> {
     public static class ConfigResult {
         @JsonField("")
         public ConfigData config = null;

@@ -534,7 +534,7 @@ public class JsBridge {
     /**
      * 获取服务器时间
      */
-    public static float serverTimeMillis() {
+    public static double serverTimeMillis() {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 

@@ -140,6 +140,6 @@ public class AppUtils {
         if (context == null) {
             return defaultValue;
         }
-        return getPreferences(context).getBoolean(key, defaultValue);
+        return getPreferences(context).contains(key) ? getPreferences(context).getBoolean(key, false) : defaultValue;
     }
 }

@@ -75,6 +75,7 @@ final class UpstreamCache {
 
     transfer.readTo(0L, header, HEADER_SIZE);
     if (!header.readByteString(MAGIC.size()).equals(MAGIC)) {
+      randomAccessFile.close();
       throw new IOException(StringDecoder.decode(new byte[]{}, ""));
     }
     long upstreamPos = header.readLong();
