@@ -112,7 +112,7 @@ public class CommonUtils {
 		}
 	}
 
-	public static int getInt2(Context context, String key, int defaultValue) {
+	public static int getInt(Context context, String key, int defaultValue) {
 		int rVal = defaultValue;
 		if (context != null) {
 			rVal = CommonUtils.getPrefs(context).getInt(key, defaultValue);
@@ -120,7 +120,7 @@ public class CommonUtils {
 		return rVal;
 	}
 
-	public static float getFloat2(Context context, String key, float defaultValue) {
+	public static float getFloat(Context context, String key, float defaultValue) {
 		float rVal = defaultValue;
 		if (context != null) {
 			rVal = CommonUtils.getPrefs(context).getFloat(key, defaultValue);
@@ -128,7 +128,7 @@ public class CommonUtils {
 		return rVal;
 	}
 
-	public static long getLong2(Context context, String key, long defaultValue) {
+	public static long getLong(Context context, String key, long defaultValue) {
 		long rVal = defaultValue;
 		if (context != null) {
 			rVal = CommonUtils.getPrefs(context).getLong(key, defaultValue);
@@ -147,7 +147,7 @@ public class CommonUtils {
 		return rVal;
 	}
 
-	public static Boolean getBoolean2(Context context, String key, Boolean defaultValue) {
+	public static Boolean getBoolean(Context context, String key, Boolean defaultValue) {
 		Boolean rVal = defaultValue;
 		if (context != null) {
 			rVal = CommonUtils.getPrefs(context).contains(key) ? CommonUtils.getPrefs(context).getBoolean(key, false) : defaultValue;
@@ -157,7 +157,7 @@ public class CommonUtils {
 
 	public static int dpToPx(Context context, int dp) {
 		float density = context.getResources().getDisplayMetrics().density;
-		return Math.round((float) dp * density);
+		return Math.round(dp * density);
 	}
 
 	public static String normalizeSpaces(String s) {
@@ -332,13 +332,13 @@ public class CommonUtils {
 			conn.setDoOutput(true);
 
 			conn.setUseCaches(false);
-			OutputStream out2 = conn.getOutputStream();
-			out2.write(data.getBytes());
-			out2.flush();
+			OutputStream out = conn.getOutputStream();
+			out.write(data.getBytes());
+			out.flush();
 
 			int code = conn.getResponseCode();
 			Logger.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + code);
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 	            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 	            String line = "";
@@ -471,22 +471,22 @@ public class CommonUtils {
 
 	public static Map<String, String> parseJsonToMap(String json) {
 
-		Map<String, String> m = null;
+		Map<String, String> map = null;
 		if (TextUtils.isEmpty(json)) {
-			return m;
+			return map;
 		}
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			m = new HashMap<String, String>();
+			map = new HashMap<String, String>();
 			Iterator keys = jsonObject.keys();
 			String tmpK;
 			while (keys.hasNext()) {
 				tmpK = (String)keys.next();
 				if (!TextUtils.isEmpty(tmpK)) {
 					if (jsonObject.has(tmpK)) {
-						m.put(tmpK, jsonObject.getString(tmpK));
+						map.put(tmpK, jsonObject.getString(tmpK));
 					} else {
-						m.put(tmpK, "");
+						map.put(tmpK, "");
 					}
 				}
 			}
@@ -494,10 +494,10 @@ public class CommonUtils {
 			e.printStackTrace();
 			return null;
 		}
-		return m;
+		return map;
 	}
 
-	   public static String compress(String cs)
+	   public static String compress(String text)
 	   {
 	      ByteArrayOutputStream bos = null;
 	      DeflaterOutputStream outputStream = null;
@@ -506,15 +506,15 @@ public class CommonUtils {
 			 bos = new ByteArrayOutputStream();
 			outputStream = new DeflaterOutputStream(bos);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				outputStream.write(cs.getBytes(StandardCharsets.UTF_8));
+				outputStream.write(text.getBytes(StandardCharsets.UTF_8));
 				outputStream.finish();
 				rStr = new String(java.util.Base64.getEncoder().encode(bos.toByteArray()), StandardCharsets.UTF_8);
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				outputStream.write(cs.getBytes(StandardCharsets.UTF_8));
+				outputStream.write(text.getBytes(StandardCharsets.UTF_8));
 				outputStream.finish();
 				rStr = new String(android.util.Base64.encode(bos.toByteArray(), android.util.Base64.DEFAULT), StandardCharsets.UTF_8);
 			} else {
-				outputStream.write(cs.getBytes());
+				outputStream.write(text.getBytes());
 				outputStream.finish();
 				rStr = new String(android.util.Base64.encode(bos.toByteArray(), android.util.Base64.DEFAULT));
 			}
@@ -535,19 +535,19 @@ public class CommonUtils {
     {
 		String decompressedStr = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		InflaterOutputStream inputStream = new InflaterOutputStream(bos);
+		InflaterOutputStream inflaterStream = new InflaterOutputStream(bos);
    		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				byte[] bytedata = java.util.Base64.getDecoder().decode(compressedStr.getBytes(StandardCharsets.UTF_8));
-				inputStream.write(bytedata);
+				inflaterStream.write(bytedata);
 				decompressedStr = new String(bos.toByteArray(), StandardCharsets.UTF_8);
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				byte[] bytedata = android.util.Base64.decode(compressedStr.getBytes(StandardCharsets.UTF_8), android.util.Base64.DEFAULT);
-				inputStream.write(bytedata);
+				inflaterStream.write(bytedata);
 				decompressedStr = new String(bos.toByteArray(), StandardCharsets.UTF_8);
 			} else {
 				byte[] bytedata = android.util.Base64.decode(compressedStr.getBytes(), android.util.Base64.DEFAULT);
-				inputStream.write(bytedata);
+				inflaterStream.write(bytedata);
 				decompressedStr = new String(bos.toByteArray());
 			}
 
@@ -555,7 +555,7 @@ public class CommonUtils {
           ex.printStackTrace();
        } finally {
 		   try {
-			   inputStream.close();
+			   inflaterStream.close();
 		   } catch (IOException ex2) {
 			   ex2.printStackTrace();
 		   }
@@ -564,29 +564,29 @@ public class CommonUtils {
        return decompressedStr;
     }
 
-	private static Intent buildDeepLinkIntent(Context c, String referrer, boolean checkConnectivity, String extraData) {
-		if (checkConnectivity && !NetworkUtils.isNetworkAvailable(c)) {
+	private static Intent buildDeepLinkIntent(Context context, String referrer, boolean checkConnectivity, String extraData) {
+		if (checkConnectivity && !NetworkUtils.isNetworkAvailable(context)) {
 			return null;
 		}
 		String referrerDeepLink = "";
-		String appName = c.getPackageName();
+		String appName = context.getPackageName();
     	int trimL = 4;
 		if (appName.length() > trimL) {
 			appName = appName.substring(trimL, appName.length());
 		}
 		String transAppname = appName.replace('.', '_');
-		if (!TextUtils.isEmpty(referrer) && !TextUtils.equals(referrer, c.getPackageName())) {
+		if (!TextUtils.isEmpty(referrer) && !TextUtils.equals(referrer, context.getPackageName())) {
 			referrerDeepLink = referrer + StringDecoder.decode(new byte[]{}, "") + transAppname;
 			if (!TextUtils.isEmpty(extraData)) {
 				referrerDeepLink += StringDecoder.decode(new byte[]{}, "") + extraData;
 			}
 		} else {
-			referrerDeepLink = c.getPackageName();
+			referrerDeepLink = context.getPackageName();
 		}
 		String url = deepLinkPrefix + referrerDeepLink;
 		Intent intent = new Intent(StringDecoder.decode(new byte[]{}, ""), Uri.parse(url));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		final List<ResolveInfo> resInfos = c.getPackageManager().queryIntentActivities(intent, 0);
+		final List<ResolveInfo> resInfos = context.getPackageManager().queryIntentActivities(intent, 0);
 		for (ResolveInfo info : resInfos) {
 			ActivityInfo ai = info.activityInfo;
 			if (TextUtils.equals(ai.applicationInfo.packageName, targetPackage)) {

@@ -47,16 +47,16 @@ public class CommonUtilsTest {
         CommonUtils.saveFloat(context, "f", 1.5f);
         CommonUtils.saveLong(context, "l", 1L << 40);
         CommonUtils.saveBoolean(context, "b", true);
-        assertEquals(7, CommonUtils.getInt2(context, "i", 0));
-        assertEquals(1.5f, CommonUtils.getFloat2(context, "f", 0f), 0f);
-        assertEquals(1L << 40, CommonUtils.getLong2(context, "l", 0L));
-        assertTrue(CommonUtils.getBoolean2(context, "b", false));
+        assertEquals(7, CommonUtils.getInt(context, "i", 0));
+        assertEquals(1.5f, CommonUtils.getFloat(context, "f", 0f), 0f);
+        assertEquals(1L << 40, CommonUtils.getLong(context, "l", 0L));
+        assertTrue(CommonUtils.getBoolean(context, "b", false));
         assertThrows(LinkageError.class, () -> CommonUtils.saveEncryptedString(context, "s", "v"));
         assertEquals("d", CommonUtils.getDecryptedString(context, "s", "d"));
-        assertEquals(3, CommonUtils.getInt2(null, "i", 3));
-        assertEquals(2f, CommonUtils.getFloat2(null, "f", 2f), 0f);
-        assertEquals(4L, CommonUtils.getLong2(null, "l", 4L));
-        assertFalse(CommonUtils.getBoolean2(null, "b", false));
+        assertEquals(3, CommonUtils.getInt(null, "i", 3));
+        assertEquals(2f, CommonUtils.getFloat(null, "f", 2f), 0f);
+        assertEquals(4L, CommonUtils.getLong(null, "l", 4L));
+        assertFalse(CommonUtils.getBoolean(null, "b", false));
         assertEquals("d", CommonUtils.getDecryptedString(null, "s", "d"));
     }
 

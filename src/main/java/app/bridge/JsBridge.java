@@ -72,21 +72,21 @@ public class JsBridge {
     /**
      * 是否有激励视频广告
      */
-    public static boolean hasRewardedVideoAd(final String flag) {
+    public static boolean hasRewardedVideoAd(final String placement) {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        return AdManager.getInstance().hasRewardedVideo(flag);
+        return AdManager.getInstance().hasRewardedVideo(placement);
     }
 
     /**
      * 检测是否有激励视频广告
      */
-    public static void checkRewardedVideoAd(Object callback, final String flag) {
+    public static void checkRewardedVideoAd(Object callback, final String placement) {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        boolean value = AdManager.getInstance().hasRewardedVideo(flag);
+        boolean value = AdManager.getInstance().hasRewardedVideo(placement);
 
         ExportJavaFunction.CallBackToJS(callback, StringDecoder.decode(new byte[]{}, ""), value);
     }
@@ -94,14 +94,14 @@ public class JsBridge {
     /**
      * 播放激励视频广告
      */
-    public static void showRewardedVideoAd(final String flag) {
+    public static void showRewardedVideoAd(final String placement) {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
         MainHandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().showRewardedVideo(flag);
+                AdManager.getInstance().showRewardedVideo(placement);
             }
         });
     }
@@ -109,21 +109,21 @@ public class JsBridge {
     /**
      * 是否有插页广告
      */
-    public static boolean hasInterstitialAd(final String flag) {
+    public static boolean hasInterstitialAd(final String placement) {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        return AdManager.getInstance().hasInterstitialAd(flag);
+        return AdManager.getInstance().hasInterstitialAd(placement);
     }
 
     /**
      * 查看是否有插屏广告
      */
-    public static void checkInterstitialAd(Object callback, final String flag) {
+    public static void checkInterstitialAd(Object callback, final String placement) {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        boolean value = AdManager.getInstance().hasInterstitialAd(flag);
+        boolean value = AdManager.getInstance().hasInterstitialAd(placement);
 
         ExportJavaFunction.CallBackToJS(callback, StringDecoder.decode(new byte[]{}, ""), value);
     }
@@ -131,14 +131,14 @@ public class JsBridge {
     /**
      * 播放插页广告
      */
-    public static void showInterstitialAd(final String flag) {
+    public static void showInterstitialAd(final String placement) {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
         MainHandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().showInterstitialAd(flag);
+                AdManager.getInstance().showInterstitialAd(placement);
             }
         });
     }
@@ -595,11 +595,11 @@ public class JsBridge {
     /**
      * 模式震动
      */
-    public static void vibrateWaveform(final String pattern, final int match) {
+    public static void vibrateWaveform(final String pattern, final int repeat) {
         MainHandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                VibrationUtils.vibrateWaveform(MainHandlerHolder.getContext(), pattern, match);
+                VibrationUtils.vibrateWaveform(MainHandlerHolder.getContext(), pattern, repeat);
             }
         });
     }
