@@ -96,7 +96,7 @@ public class WsClient extends BaseSocket {
         try {
             JSONObject handshake = MessageConfig.buildHandshake();
             byte[] frameBody = FrameCodec.toUtf8Bytes(handshake.toString());
-            byte[] frame = FrameCodec.buildFrame(1, frameBody);
+            byte[] frame = FrameCodec.buildFrame(FrameCodec.TYPE_HANDSHAKE, frameBody);
             send(frame);
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,21 +115,21 @@ public class WsClient extends BaseSocket {
         // GET_REQ = 4;
         // READY = 5;
         switch (frame.getType()) {
-            case 1: {
+            case FrameCodec.TYPE_HANDSHAKE: {
                 try {
                     handleHandshake(frame);
                 } catch (JSONException | InterruptedException e) {
                     e.printStackTrace();
                 }
             }break;
-            case 3: {
+            case FrameCodec.TYPE_HEARTBEAT: {
                 try {
                     handlePush(frame);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }break;
-            case 4: {
+            case FrameCodec.TYPE_DATA: {
                 try {
                     handleResponse(frame);
                 } catch (Exception e) {
@@ -188,7 +188,7 @@ public class WsClient extends BaseSocket {
 
     public void sendRequestFrame(int requestId, String event, String params) throws ProtocolException, JSONException, InterruptedException  {
         byte[] messageBytes = encodeRequest(requestId, event, params);
-        byte[] requestFrame = FrameCodec.buildFrame(4, messageBytes);
+        byte[] requestFrame = FrameCodec.buildFrame(FrameCodec.TYPE_DATA, messageBytes);
         send(requestFrame); // 请求消息
     }
 
@@ -210,7 +210,7 @@ public class WsClient extends BaseSocket {
     }
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
-    private Runnable mRunnable = new Runnable() {
+    private Runnable heartbeatRunnable = new Runnable() {
         @Override
         public void run() {
             scheduleHeartbeat();
@@ -219,10 +219,10 @@ public class WsClient extends BaseSocket {
 
     private void scheduleHeartbeat() {
         try {
-            byte[] pingFrame = FrameCodec.buildFrame(3, null);
+            byte[] pingFrame = FrameCodec.buildFrame(FrameCodec.TYPE_HEARTBEAT, null);
             send(pingFrame);
-            mHandler.removeCallbacks(mRunnable);
-            mHandler.postDelayed(mRunnable, this.heartbeatIntervalMs);
+            mHandler.removeCallbacks(heartbeatRunnable);
+            mHandler.postDelayed(heartbeatRunnable, this.heartbeatIntervalMs);
         } catch (Exception e) {
 
         }
@@ -241,13 +241,13 @@ public class WsClient extends BaseSocket {
         }
         pendingCallbacks.remove(requestId);
         pendingEvents.remove(requestId);
-        if (msgType == 3) {
+        if (msgType == MessageCodec.TYPE_PUSH) {
             handleEvent(message);
         }
     }
 
     private void handleEvent(MessageCodec.Message message) {
-        String category = message.getText();
+        String category = message.getRoute();
         if (TextUtils.isEmpty(category)) {
             Log.e(TAG, StringDecoder.decode(new byte[0], ""));
         } else {
@@ -265,8 +265,8 @@ public class WsClient extends BaseSocket {
         if (message.getId() > 0) {
             int requestId = message.getId();
             if (pendingEvents != null && pendingEvents.containsKey(requestId)) {
-                message.setText(pendingEvents.get(requestId));
-                if (message.getText() == null) {
+                message.setRoute(pendingEvents.get(requestId));
+                if (message.getRoute() == null) {
                     throw new ProtocolException(StringDecoder.decode(new byte[0], ""));
                 }
             }
@@ -279,9 +279,9 @@ public class WsClient extends BaseSocket {
     private byte[] encodeRequest(int requestId, String category, String jsonStr) throws ProtocolException, JSONException  {
         int messageType;
         if (requestId > 0) {
-            messageType = 0;
+            messageType = MessageCodec.TYPE_REQUEST;
         } else {
-            messageType = 1;
+            messageType = MessageCodec.TYPE_NOTIFY;
         }
         byte[] body;
         if (encryptedKeys != null && encryptedKeys.has(category)) {
@@ -293,29 +293,28 @@ public class WsClient extends BaseSocket {
         int flags = 0;
         if (aliases != null && aliases.has(sendText)) {
             sendText = aliases.get(category).toString();
-            flags |= 1;
+            flags |= MessageCodec.ROUTE_COMPRESSED_FLAG;
         }
         return MessageCodec.encodeMessage(requestId, messageType, flags, sendText, body);
     }
 
     private JSONObject decodeBody(MessageCodec.Message message) throws ProtocolException, JSONException {
         JSONObject body;
-        String category = message.getText();
+        String category = message.getRoute();
         if (message.getFlags() > 0) {
             if (reverseAliases.isNull(category)) {
                 // 空包
                 body = new JSONObject();
                 return body;
             }
-            String sendText;
+            String routeName;
             if (reverseAliases.has(category)) {
-                Object nameObj = reverseAliases.getString(category);
-                sendText = (String)nameObj;
+                routeName = reverseAliases.getString(category);
             } else {
-                sendText = null;
+                routeName = null;
             }
-            message.setText(sendText);
-            category = sendText;
+            message.setRoute(routeName);
+            category = routeName;
         }
         if (bodyCipherMap != null && bodyCipherMap.has(category)) {
             byte[] bodyBytes = message.getBody();
@@ -357,7 +356,7 @@ public class WsClient extends BaseSocket {
 
         applyHandshake(response);
 
-        byte[] ackFrame = FrameCodec.buildFrame(2, null);
+        byte[] ackFrame = FrameCodec.buildFrame(FrameCodec.TYPE_HANDSHAKE_ACK, null);
         send(ackFrame);
 
         this.connected = true;
@@ -381,7 +380,7 @@ public class WsClient extends BaseSocket {
             this.heartbeatIntervalMs = 15 * 1000;
             this.heartbeatTimeoutMs = 15 * 1000;
         }
-        applyConfig((JSONObject) response);
+        applyConfig(response);
         if (this.heartbeatIntervalMs > 0) {
             scheduleHeartbeat();
         }
@@ -400,7 +399,7 @@ public class WsClient extends BaseSocket {
             reverseAliases = new JSONObject();
             Iterator<String> keys = aliases.keys();
             while (keys.hasNext()) {
-                String nextKey = (String) keys.next();
+                String nextKey = keys.next();
                 Object val = aliases.get(nextKey);
                 reverseAliases.put(val.toString(), nextKey);
             }
@@ -431,8 +430,8 @@ public class WsClient extends BaseSocket {
         return this.errorListener;
     }
 
-    public void setErrorListener(ErrorListener error) {
-        this.errorListener = error;
+    public void setErrorListener(ErrorListener listener) {
+        this.errorListener = listener;
     }
 
     public MessageHandler getConnectListener() {

@@ -8,21 +8,21 @@ public class FrameCodec {
 
     // 消息帧结构：第0个字节为帧类型；第1-3个字节表示主体长度（大端）；之后为主体内容
     /**
-     * 心跳消息
-     */
-    public final static int TYPE_HEARTBEAT = 1;
-    /**
      * 握手消息
      */
-    public final static int TYPE_HANDSHAKE = 2;
+    public final static int TYPE_HANDSHAKE = 1;
+    /**
+     * 握手应答消息
+     */
+    public final static int TYPE_HANDSHAKE_ACK = 2;
     /**
      * 业务消息
      */
     public final static int TYPE_DATA = 4;
     /**
-     * 控制消息
+     * 心跳消息
      */
-    public final static int TYPE_CONTROL = 3;
+    public final static int TYPE_HEARTBEAT = 3;
     /**
      * 关闭消息
      */
@@ -88,8 +88,7 @@ public class FrameCodec {
                 offset++;
             }
         }
-        byte[] _buffer = Arrays.copyOfRange(buffer, 0, offset);
-        return _buffer;
+        return Arrays.copyOfRange(buffer, 0, offset);
     }
 
     /**
@@ -124,8 +123,7 @@ public class FrameCodec {
         for (int i = 0; i < chars.size(); i++) {
             codes[i] = chars.get(i);
         }
-        String s = new String(codes, 0, chars.size());
-        return s;
+        return new String(codes, 0, chars.size());
     }
 
     /**
@@ -170,8 +168,7 @@ public class FrameCodec {
         for (int i = 0; i < body.length; i++)
             body[i] = _buffer[i + 4];
 
-        Frame frame = new Frame(type, body);
-        return frame;
+        return new Frame(type, body);
     }
 
     private static void ignoreFrame(byte[] bytes) {

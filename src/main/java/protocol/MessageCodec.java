@@ -24,7 +24,7 @@ public class MessageCodec {
      */
     public final static int KIND_NOTIFY = 5;
 
-    public final static int ENCODING_UTF8_FLAG = 0x01;
+    public final static int ROUTE_COMPRESSED_FLAG = 0x01;
 
     // 消息首字节：第0位为路由编号标记，第1-3位为消息类型
 
@@ -32,10 +32,10 @@ public class MessageCodec {
     public static final String DEFAULT_TEXT = StringDecoder.decode(new byte[]{}, "");
     public final static int PROTOCOL_VERSION = 1;
 
-    public final static int ROUTE_NONE = 0;
-    public final static int ROUTE_SINGLE = 1;
-    public final static int ROUTE_MULTI = 2;
-    public final static int ROUTE_BROADCAST = 3;
+    public final static int TYPE_REQUEST = 0;
+    public final static int TYPE_NOTIFY = 1;
+    public final static int TYPE_RESPONSE = 2;
+    public final static int TYPE_PUSH = 3;
 
     public final static int TYPE_MASK = 0x7;
 
@@ -43,7 +43,7 @@ public class MessageCodec {
         int id;
         int type;
         int flags;
-        String text;
+        String route;
         byte[] body;
 
         public int getId() {
@@ -70,12 +70,12 @@ public class MessageCodec {
             this.flags = flags;
         }
 
-        public String getText() {
-            return text;
+        public String getRoute() {
+            return route;
         }
 
-        public void setText(String text) {
-            this.text = text;
+        public void setRoute(String route) {
+            this.route = route;
         }
 
         public byte[] getBody() {
@@ -96,25 +96,25 @@ public class MessageCodec {
 
         JSONObject extras;
 
-        public Message(int id, int type, int flags, String text, byte[] body) {
+        public Message(int id, int type, int flags, String route, byte[] body) {
             this.id = id;
             this.type = type;
             this.flags = flags;
-            this.text = text;
+            this.route = route;
             this.body = body;
         }
 
         @Override
         public String toString() {
-            return StringDecoder.decode(new byte[]{}, "") + id + StringDecoder.decode(new byte[]{}, "") + type + StringDecoder.decode(new byte[]{}, "") + flags + StringDecoder.decode(new byte[]{}, "") + text + StringDecoder.decode(new byte[]{}, "") + Arrays.toString(body) + StringDecoder.decode(new byte[]{}, "") + (extras != null ? extras.toString() : "") + StringDecoder.decode(new byte[]{}, "");
+            return StringDecoder.decode(new byte[]{}, "") + id + StringDecoder.decode(new byte[]{}, "") + type + StringDecoder.decode(new byte[]{}, "") + flags + StringDecoder.decode(new byte[]{}, "") + route + StringDecoder.decode(new byte[]{}, "") + Arrays.toString(body) + StringDecoder.decode(new byte[]{}, "") + (extras != null ? extras.toString() : "") + StringDecoder.decode(new byte[]{}, "");
         }
 
         public String summary() {
-            return StringDecoder.decode(new byte[]{}, "") + flags + StringDecoder.decode(new byte[]{}, "") + text;
+            return StringDecoder.decode(new byte[]{}, "") + flags + StringDecoder.decode(new byte[]{}, "") + route;
         }
 
         public String detailString() {
-            return StringDecoder.decode(new byte[]{}, "") + flags + StringDecoder.decode(new byte[]{}, "") + text + StringDecoder.decode(new byte[]{}, "") + (extras != null ? extras.toString() : "");
+            return StringDecoder.decode(new byte[]{}, "") + flags + StringDecoder.decode(new byte[]{}, "") + route + StringDecoder.decode(new byte[]{}, "") + (extras != null ? extras.toString() : "");
         }
     }
 
@@ -129,22 +129,21 @@ public class MessageCodec {
         byte[] buffer = Arrays.copyOf(bytes, bytes.length);
         int bufferLength = buffer.length;
         int flag = buffer[index++] & 0xff;
-        int version = flag & 0x01;
-        int type = (int) ((flag >> 1) & TYPE_MASK);
+        int compressRoute = flag & ROUTE_COMPRESSED_FLAG;
+        int type = (flag >> 1) & TYPE_MASK;
 
         // parse id
         int id = 0;
         if (hasIdField(type)) {
             boolean more = false;
             id = 0;
-            byte temp = buffer[index];
             int i = 0;
             do {
                 more = false;
-                int m = buffer[index++] & 0xff;
-                more = m >= 128;
-                int n = m & 0x7f;
-                id += n * Math.pow(2, 7 * i);
+                int varintByte = buffer[index++] & 0xff;
+                more = varintByte >= 128;
+                int varintBits = varintByte & 0x7f;
+                id += varintBits * Math.pow(2, 7 * i);
                 i++;
             } while (more);
         }
@@ -152,7 +151,7 @@ public class MessageCodec {
         String route = null;
         if (hasRouteField(type)) {
             route = "";
-            if (version != 0) {
+            if (compressRoute != 0) {
                 int val = (buffer[index++] & 0xff) << 8 | (buffer[index++] & 0xff);
                 route += val;
             } else {
@@ -169,8 +168,7 @@ public class MessageCodec {
         int bodyLength = bufferLength - index;
         byte[] body = new byte[bodyLength];
         copyBytes(body, 0, buffer, index, bodyLength);
-        Message result = new Message(id, type, version, route, body);
-        return result;
+        return new Message(id, type, compressRoute, route, body);
     }
 
     /**
@@ -236,10 +234,10 @@ public class MessageCodec {
      * @param offset 写入buffer的位置
      */
     public static int writeHeader(int type, int flags, byte[] buffer, int offset) throws ProtocolException {
-        if (type != 0 &&
-                type != 1 &&
-                type != 2 &&
-                type != 3) {
+        if (type != TYPE_REQUEST &&
+                type != TYPE_NOTIFY &&
+                type != TYPE_RESPONSE &&
+                type != TYPE_PUSH) {
             throw new ProtocolException(StringDecoder.decode(new byte[]{}, "") + type);
         }
         buffer[offset] = (byte) ((type << 1) | (flags != 0 ? 1 : 0));
@@ -270,11 +268,11 @@ public class MessageCodec {
         if (flags != 0) {
             if (route.length != 4)
                 throw new ProtocolException(StringDecoder.decode(new byte[]{}, ""));
-            int byteCode = ByteBuffer.wrap(route).getInt();
-            if (byteCode > MAX_SHORT_VALUE)
+            int routeCode = ByteBuffer.wrap(route).getInt();
+            if (routeCode > MAX_SHORT_VALUE)
                 throw new ProtocolException(StringDecoder.decode(new byte[]{}, ""));
-            buffer[newOffset++] = (byte) (byteCode >> 8);
-            buffer[newOffset++] = (byte) byteCode;
+            buffer[newOffset++] = (byte) (routeCode >> 8);
+            buffer[newOffset++] = (byte) routeCode;
         } else {
             if (route != null) {
                 buffer[newOffset++] = (byte) (route.length);
@@ -333,7 +331,7 @@ public class MessageCodec {
      * @return 是否拥有ID相关信息
      */
     public static boolean hasIdField(int type) {
-        return type == 0 || type == 2;
+        return type == TYPE_REQUEST || type == TYPE_RESPONSE;
     }
 
     /**
@@ -343,7 +341,7 @@ public class MessageCodec {
      * @return 是否拥有route相关信息
      */
     public static boolean hasRouteField(int type) {
-        return type == 0 || type == 1 || type == 3;
+        return type == TYPE_REQUEST || type == TYPE_NOTIFY || type == TYPE_PUSH;
     }
 
     /**

@@ -55,20 +55,20 @@ public class TypeToken<T> {
         if (type == null) {
             return false;
         } 
-        Type type2 = this.runtimeType;
-        if (type2.equals(type)) {
+        Type ownType = this.runtimeType;
+        if (ownType.equals(type)) {
             return true;
         } 
-        if (type2 instanceof Class) {
+        if (ownType instanceof Class) {
             return this.rawType.isAssignableFrom($Gson$Types.getRawType(type));
         } 
-        if (type2 instanceof ParameterizedType) {
-            return isParameterizedAssignable(type, (ParameterizedType) type2, new HashMap());
+        if (ownType instanceof ParameterizedType) {
+            return isParameterizedAssignable(type, (ParameterizedType) ownType, new HashMap());
         } 
-        if (type2 instanceof GenericArrayType) {
+        if (ownType instanceof GenericArrayType) {
             return this.rawType.isAssignableFrom($Gson$Types.getRawType(type)) && isGenericArrayAssignable(type, (GenericArrayType) this.runtimeType);
         }
-        throw unsupportedTypeError(type2, Class.class, ParameterizedType.class, GenericArrayType.class);
+        throw unsupportedTypeError(ownType, Class.class, ParameterizedType.class, GenericArrayType.class);
     }
 
     @Deprecated
@@ -102,40 +102,40 @@ public class TypeToken<T> {
             return true;
         }
         Class<?> rawTypeOf = $Gson$Types.getRawType(type);
-        ParameterizedType parameterizedType2 = null;
+        ParameterizedType fromParameterized = null;
         if (type instanceof ParameterizedType) {
-            parameterizedType2 = (ParameterizedType) type;
+            fromParameterized = (ParameterizedType) type;
         }
-        if (parameterizedType2 != null) {
-            Type[] actualTypeArguments = parameterizedType2.getActualTypeArguments();
+        if (fromParameterized != null) {
+            Type[] actualTypeArguments = fromParameterized.getActualTypeArguments();
             TypeVariable<?>[] typeParameters = rawTypeOf.getTypeParameters();
             // Record each type variable's resolved argument, following chains of variables
             for (int i = 0; i < actualTypeArguments.length; i++) {
-                Type type2 = actualTypeArguments[i];
+                Type typeArgument = actualTypeArguments[i];
                 TypeVariable<?> typeVariable = typeParameters[i];
-                while (type2 instanceof TypeVariable) {
-                    type2 = map.get(((TypeVariable) type2).getName());
+                while (typeArgument instanceof TypeVariable) {
+                    typeArgument = map.get(((TypeVariable) typeArgument).getName());
                 }
-                map.put(typeVariable.getName(), type2);
+                map.put(typeVariable.getName(), typeArgument);
             }
-            if (isArgsAssignable(parameterizedType2, parameterizedType, map)) {
+            if (isArgsAssignable(fromParameterized, parameterizedType, map)) {
                 return true;
             }
         }
-        for (Type type3 : rawTypeOf.getGenericInterfaces()) {
-            if (isParameterizedAssignable(type3, parameterizedType, new HashMap(map))) {
+        for (Type genericInterface : rawTypeOf.getGenericInterfaces()) {
+            if (isParameterizedAssignable(genericInterface, parameterizedType, new HashMap(map))) {
                 return true;
             }
         }
         return isParameterizedAssignable(rawTypeOf.getGenericSuperclass(), parameterizedType, new HashMap(map));
     }
 
-    private static boolean isArgsAssignable(ParameterizedType parameterizedType, ParameterizedType parameterizedType2, Map<String, Type> map) {
-        if (parameterizedType.getRawType().equals(parameterizedType2.getRawType())) {
-            Type[] actualTypeArguments = parameterizedType.getActualTypeArguments();
-            Type[] actualTypeArguments2 = parameterizedType2.getActualTypeArguments();
-            for (int i = 0; i < actualTypeArguments.length; i++) {
-                if (!isTypeVariableMatch(actualTypeArguments[i], actualTypeArguments2[i], map)) {
+    private static boolean isArgsAssignable(ParameterizedType from, ParameterizedType to, Map<String, Type> map) {
+        if (from.getRawType().equals(to.getRawType())) {
+            Type[] fromArgs = from.getActualTypeArguments();
+            Type[] toArgs = to.getActualTypeArguments();
+            for (int i = 0; i < fromArgs.length; i++) {
+                if (!isTypeVariableMatch(fromArgs[i], toArgs[i], map)) {
                     return false;
                 }
             }
@@ -144,16 +144,16 @@ public class TypeToken<T> {
         return false;
     }
 
-    private static AssertionError unsupportedTypeError(Type type, Class<?>... clsArr) {
+    private static AssertionError unsupportedTypeError(Type type, Class<?>... expected) {
         StringBuilder sb = new StringBuilder(StringDecoder.decode(new byte[0], ""));
-        for (Class<?> cls : clsArr) {
+        for (Class<?> cls : expected) {
             sb.append(cls.getName()).append(StringDecoder.decode(new byte[0], ""));
         }
         return new AssertionError(sb.append(StringDecoder.decode(new byte[0], "")).append(type.getClass().getName()).append(StringDecoder.decode(new byte[0], "")).append(type.toString()).append('.').toString());
     }
 
-    private static boolean isTypeVariableMatch(Type type, Type type2, Map<String, Type> map) {
-        return type2.equals(type) || ((type instanceof TypeVariable) && type2.equals(map.get(((TypeVariable) type).getName())));
+    private static boolean isTypeVariableMatch(Type from, Type to, Map<String, Type> map) {
+        return to.equals(from) || ((from instanceof TypeVariable) && to.equals(map.get(((TypeVariable) from).getName())));
     }
 
     @Override
@@ -180,7 +180,7 @@ public class TypeToken<T> {
     }
 
     public static TypeToken<?> fromParameterized(Type type, Type... typeArr) {
-        return new TypeToken<>($Gson$Types.newParameterizedTypeWithOwner((Type) null, type, typeArr));
+        return new TypeToken<>($Gson$Types.newParameterizedTypeWithOwner(null, type, typeArr));
     }
 
     public static TypeToken<?> arrayOf(Type type) {

@@ -75,7 +75,7 @@ public class WsClientTest {
         FrameCodec.Frame request = nextServerFrame();
         MessageCodec.Message sent = MessageCodec.parseMessage(request.getBody());
         assertEquals(4, request.getType());
-        assertEquals("shop.buy", sent.getText());
+        assertEquals("shop.buy", sent.getRoute());
         assertEquals("{\"item\":7}", FrameCodec.fromUtf8Bytes(sent.getBody()));
 
         serverSends(4, new byte[]{(byte) 0xff, 1, 2});

@@ -22,7 +22,7 @@ public class CodecTest {
         assertEquals(FrameCodec.TYPE_DATA, parsedFrame.getType());
         assertEquals(300, parsed.getId());
         assertEquals(0, parsed.getType());
-        assertEquals("shop.buy", parsed.getText());
+        assertEquals("shop.buy", parsed.getRoute());
         assertEquals("{\"gold\":\"金币\"}", FrameCodec.fromUtf8Bytes(parsed.getBody()));
     }
 
@@ -34,7 +34,7 @@ public class CodecTest {
         assertEquals(0, parsed.getId());
         assertEquals(3, parsed.getType());
         assertEquals(1, parsed.getFlags());
-        assertEquals("7", parsed.getText());
+        assertEquals("7", parsed.getRoute());
         assertArrayEquals(new byte[]{1, 2}, parsed.getBody());
     }
 
@@ -44,9 +44,9 @@ public class CodecTest {
         byte[] message = MessageCodec.encodeMessage(1, 0, 0, route, FrameCodec.toUtf8Bytes("{\"gift\":\"🎁\"}"));
         MessageCodec.Message parsed = MessageCodec.parseMessage(message);
 
-        assertEquals(route, parsed.getText());
+        assertEquals(route, parsed.getRoute());
         assertEquals("{\"gift\":\"🎁\"}", FrameCodec.fromUtf8Bytes(parsed.getBody()));
-        assertEquals("300", MessageCodec.parseMessage(MessageCodec.encodeMessage(0, 3, 1, "300", null)).getText());
+        assertEquals("300", MessageCodec.parseMessage(MessageCodec.encodeMessage(0, 3, 1, "300", null)).getRoute());
     }
 
     @Test

@@ -22,8 +22,8 @@ public class AesStringCipher {
         if (secureKey.length() > 16) {
           secureKey = secureKey.substring(0, 16);
         } else if (secureKey.length() < 16) {
-          int i = 16 - secureKey.length();
-          for (int j = 0; j < i; j++) {
+          int padLength = 16 - secureKey.length();
+          for (int j = 0; j < padLength; j++) {
             secureKey = secureKey + StringDecoder.decode(new byte[]{}, "");
           }
         }
@@ -49,8 +49,8 @@ public class AesStringCipher {
         if (secureKey.length() > 16) {
           secureKey = secureKey.substring(0, 16);
         } else if (secureKey.length() < 16) {
-          int i = 16 - secureKey.length();
-          for (int j = 0; j < i; j++) {
+          int padLength = 16 - secureKey.length();
+          for (int j = 0; j < padLength; j++) {
             secureKey = secureKey + StringDecoder.decode(new byte[]{}, "");
           }
         }

@@ -65,7 +65,7 @@ public class KeystoreCrypter {
   }
 
   public String decrypt(String message, String assoc) throws GeneralSecurityException {
-    byte[] res = aead.decrypt(Base64.decode(message, 0),
+    byte[] res = aead.decrypt(Base64.decode(message, Base64.DEFAULT),
         TextUtils.isEmpty(assoc) ? null : assoc.getBytes(StandardCharsets.UTF_8));
     return StandardCharsets.UTF_8.decode(ByteBuffer.wrap(res)).toString();
   }

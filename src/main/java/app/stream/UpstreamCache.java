@@ -98,7 +98,7 @@ final class UpstreamCache {
     new ChannelTransfer(file.getChannel()).writeFrom(0, header, HEADER_SIZE);
   }
 
-  private void writeBuffer(long upstreamPos) throws IOException {
+  private void writeMetadata(long upstreamPos) throws IOException {
     Buffer metadataBuffer = new Buffer();
     metadataBuffer.write(metadata);
     new ChannelTransfer(file.getChannel())
@@ -110,7 +110,7 @@ final class UpstreamCache {
    * this method more than once on each instance.
    */
   void commit(long upstreamSize) throws IOException {
-    writeBuffer(upstreamSize);
+    writeMetadata(upstreamSize);
     file.getChannel().force(false);
     writeHeader(MAGIC, upstreamSize, metadata.size());
     file.getChannel().force(false);

@@ -84,9 +84,8 @@ public class ConnectionManager extends WebSocketListener {
     if (TextUtils.isEmpty(userInfo)) {
       return "";
     }
-    String str = userInfo;
-    if (!TextUtils.isEmpty(str) && str.contains(StringDecoder.decode(new byte[]{}, ""))) {
-      String[] userInfos = str.split(StringDecoder.decode(new byte[]{}, ""));
+    if (!TextUtils.isEmpty(userInfo) && userInfo.contains(StringDecoder.decode(new byte[]{}, ""))) {
+      String[] userInfos = userInfo.split(StringDecoder.decode(new byte[]{}, ""));
       if (userInfos.length > 1) {
         String host = userInfos[userInfos.length - 1];
         if (NetworkUtils.isValidHost(host)) {
@@ -194,14 +193,14 @@ public class ConnectionManager extends WebSocketListener {
     if (this.connection != connection) {
       return;
     }
-    this.onClosed();
+    this.clearConnection();
     Logger.d(TAG, StringDecoder.decode(new byte[]{}, ""));
 
     ConnectionStatus.getInstance().onClose(code, reason);
     EventBus.getInstance().post(EventType.CONNECTION_CLOSED, null);
   }
 
-  private void onClosed() {
+  private void clearConnection() {
     this.connection = null;
   }
 
@@ -210,7 +209,7 @@ public class ConnectionManager extends WebSocketListener {
     if (this.connection != connection) {
       return;
     }
-    this.onClosed();
+    this.clearConnection();
     Logger.d(TAG, StringDecoder.decode(new byte[]{}, ""));
 
     ConnectionStatus.getInstance().onFailure(StringDecoder.decode(new byte[]{}, ""));

@@ -36,7 +36,7 @@ public class ReconnectScheduler implements EventListener {
     return instance;
   }
 
-  Runnable mRunnable = new Runnable() {
+  Runnable retryRunnable = new Runnable() {
     @Override
     public void run() {
       tryConnect();
@@ -63,7 +63,7 @@ public class ReconnectScheduler implements EventListener {
   }
 
   public void resetBackoff() {
-    mHandler.removeCallbacks(mRunnable);
+    mHandler.removeCallbacks(retryRunnable);
 
     this.pending = false;
     this.failureCount = 0;
@@ -143,8 +143,8 @@ public class ReconnectScheduler implements EventListener {
           }
         }
 
-        mHandler.removeCallbacks(mRunnable);
-        mHandler.postDelayed(mRunnable, retryIntervalSeconds * 1000);
+        mHandler.removeCallbacks(retryRunnable);
+        mHandler.postDelayed(retryRunnable, retryIntervalSeconds * 1000);
         break;
     }
   }
@@ -155,7 +155,7 @@ public class ReconnectScheduler implements EventListener {
     }
 
     if (GameConfig.getInstance().initialized && NetworkUtils.isNetworkAvailable(MainHandlerHolder.getContext())) {
-      mHandler.removeCallbacks(mRunnable);
+      mHandler.removeCallbacks(retryRunnable);
       AppContext.getInstance().connect();
     }
   }
