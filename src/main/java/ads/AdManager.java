@@ -55,9 +55,9 @@ public class AdManager {
     }
 
     final long now = new Date().getTime();
-    long t2 = now - InterstitialAdManager.getInstance().getLastShownTime();
+    long sinceLastShown = now - InterstitialAdManager.getInstance().getLastShownTime();
 
-    if (t2 < IpLocator.getInstance().getInterstitialInterval() * 1000.0F) {
+    if (sinceLastShown < IpLocator.getInstance().getInterstitialInterval() * 1000.0F) {
       Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
       return;
     }

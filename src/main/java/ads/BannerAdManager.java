@@ -82,7 +82,7 @@ public class BannerAdManager {
 
 
       @Override
-      public void onAdLoadFailed(String s, MaxError maxError) {
+      public void onAdLoadFailed(String failedAdUnitId, MaxError maxError) {
         loadFailed = true;
         Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + maxError.getAdLoadFailureInfo());
         if (listener != null) listener.onAdLoadFailed("");

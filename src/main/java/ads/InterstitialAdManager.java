@@ -71,7 +71,7 @@ public class InterstitialAdManager {
       }
 
       @Override
-      public void onAdLoadFailed(final String s, final MaxError maxError) {
+      public void onAdLoadFailed(final String failedAdUnitId, final MaxError maxError) {
         Log.e(StringDecoder.decode(new byte[]{}, ""),
             StringDecoder.decode(new byte[]{},
                 "") + maxError.getAdLoadFailureInfo());
@@ -113,13 +113,11 @@ public class InterstitialAdManager {
 
   public boolean hasInterstitialAd(String placement) {
     if (interstitialAd == null) return false;
-    boolean available = interstitialAd.isReady();
-    return available;
+    return interstitialAd.isReady();
   }
 
   public void showInterstitialAd(String placement) {
-    boolean available = hasInterstitialAd(placement);
-    if (available) {
+    if (hasInterstitialAd(placement)) {
       currentPlacement = placement;
       interstitialAd.showAd(placement);
     }

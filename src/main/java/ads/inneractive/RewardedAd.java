@@ -26,6 +26,6 @@ implements InneractiveFullScreenAdRewardedListener, RewardListener
     @Override
     public void onAdRewarded(InneractiveAdSpot adspot)
     {
-        if (this.callback != null) ((RewardAdData) this.callback).onReward();
+        if (this.callback != null) this.callback.onReward();
     }
 }

@@ -21,10 +21,10 @@ public class AdRevenueTracker {
         TAG = StringDecoder.decode(new byte[0], "");
     }
 
-    public static void reportAdRevenue(String str, String str2, MaxAd maxAd) {
+    public static void reportAdRevenue(String label, String type, MaxAd maxAd) {
         String networkName = normalizeNetworkName(maxAd.getNetworkName());
-        Tracker.logDetailedValueEvent(StringDecoder.decode(new byte[0], ""), str2, maxAd.getAdUnitId(), StringDecoder.decode(new byte[0], ""), str, maxAd.getRevenue(), StringDecoder.decode(new byte[0], ""), maxAd.getAdUnitId(), networkName, maxAd.getCreativeId());
-        reportRevenueEvent(str2, str, networkName);
+        Tracker.logDetailedValueEvent(StringDecoder.decode(new byte[0], ""), type, maxAd.getAdUnitId(), StringDecoder.decode(new byte[0], ""), label, maxAd.getRevenue(), StringDecoder.decode(new byte[0], ""), maxAd.getAdUnitId(), networkName, maxAd.getCreativeId());
+        reportRevenueEvent(type, label, networkName);
     }
 
     public static String normalizeNetworkName(String networkName) {
@@ -162,18 +162,18 @@ public class AdRevenueTracker {
         }
     }
 
-    private static void reportRevenueEvent(String str, String str2, String networkName) {
-        markRevenue(str2, str);
-        String concat = str + StringDecoder.decode(new byte[0], "") + str2;
+    private static void reportRevenueEvent(String type, String label, String networkName) {
+        markRevenue(label, type);
+        String eventName = type + StringDecoder.decode(new byte[0], "") + label;
         try {
-            j_2.bM(concat);
+            j_2.bM(eventName);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             Class.forName(StringDecoder.decode(new byte[0], ""))
                     .getMethod(StringDecoder.decode(new byte[0], ""), Context.class, String.class, String.class)
-                    .invoke(null, MainHandlerHolder.getContext(), concat, networkName);
+                    .invoke(null, MainHandlerHolder.getContext(), eventName, networkName);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -187,6 +187,6 @@ public class AdRevenueTracker {
         }
     }
 
-    private static void markRevenue(String str, String str2) {}
+    private static void markRevenue(String label, String type) {}
 
 }

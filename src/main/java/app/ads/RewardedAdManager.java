@@ -66,9 +66,9 @@ public class RewardedAdManager {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String failedAdUnitId, MaxError maxError) {
                 if (listener != null) {
-                    listener.onAdLoadFailed(s, maxError);
+                    listener.onAdLoadFailed(failedAdUnitId, maxError);
                 }
             }
 
