@@ -82,8 +82,8 @@ public class BillingApi {
         return BillingManager2.getInstance().getSkuPriceMicros(sku);
     }
 
-    public static String getSkuDescription(String sku) {
-        return BillingManager2.getInstance().getSkuDescription(sku);
+    public static String getSkuPriceCurrencyCode(String sku) {
+        return BillingManager2.getInstance().getSkuPriceCurrencyCode(sku);
     }
 
     private static String TAG = StringDecoder.decode(new byte[]{}, "");

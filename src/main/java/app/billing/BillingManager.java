@@ -102,7 +102,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    public String getDescription(String productId) {
+    public String getTitle(String productId) {
         synchronized (productDetails) {
             if (productDetails.containsKey(productId)) {
                 SkuDetails skuDetails = productDetails.get(productId);

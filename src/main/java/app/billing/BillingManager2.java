@@ -45,14 +45,14 @@ class BillingManager2 implements BillingManager.Listener {
     }
 
     public String getSkuTitle(String sku) {
-        return billingHelper.getDescription(sku);
+        return billingHelper.getTitle(sku);
     }
 
     public long getSkuPriceMicros(String sku) {
         return billingHelper.getPriceMicros(sku);
     }
 
-    public String getSkuDescription(String sku) {
+    public String getSkuPriceCurrencyCode(String sku) {
         return billingHelper.getPriceCurrencyCode(sku);
     }
 

@@ -15,7 +15,7 @@ public class FeatureFlags {
         return INSTANCE;
     }
 
-    public synchronized boolean isEnabledB() {
+    public synchronized boolean isGroupB() {
         String group = PrefsStore.getString(MainHandlerHolder.getContext(), GROUP_KEY, null);
         if (group == null) {
             group = new Random().nextBoolean() ? "B" : "A";

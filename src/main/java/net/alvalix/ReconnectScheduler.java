@@ -107,7 +107,7 @@ public class ReconnectScheduler implements EventListener {
         delaySeconds = 0;
         break;
       case DISCONNECTED:
-        if (FeatureFlags.getInstance().isEnabledB()) {
+        if (FeatureFlags.getInstance().isGroupB()) {
           Tracker.setActive(false);
         }
 
