@@ -18,7 +18,7 @@ public class HttpUtil {
             conn.setReadTimeout(5000);
             conn.setConnectTimeout(5000);
             conn.setUseCaches(false);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line;

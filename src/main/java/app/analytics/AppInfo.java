@@ -40,14 +40,13 @@ public class AppInfo {
     }
 
     public static String getVersionName(Context context) {
-        String versionName = AppInfo.getPackageInfo(context).versionName;
-        return versionName;
+        return AppInfo.getPackageInfo(context).versionName;
     }
 
     public static int getVersionCode(Context context) {
         int versionCode = 0;
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 versionCode = Integer.parseInt(String.valueOf(AppInfo.getPackageInfo(context).getLongVersionCode()));
             } else {
                 versionCode = Integer.parseInt(String.valueOf(AppInfo.getPackageInfo(context).versionCode));

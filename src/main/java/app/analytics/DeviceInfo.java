@@ -54,7 +54,7 @@ class DeviceInfo {
         return CommonUtils.normalizeSpaces(Build.MODEL);
     }
 
-    public static String getUserAgent(Context context) {
+    public static String getNetworkName(Context context) {
         return CommonUtils.getNetworkName(context);
     }
 
@@ -101,8 +101,8 @@ class DeviceInfo {
                 StringDecoder.decode(new byte[]{}, ""),
                 StringDecoder.decode(new byte[]{}, "")
         };
-        ArrayList<String> arrayList = runCommand(cmd);
-        if (arrayList != null && arrayList.size() > 0) {
+        ArrayList<String> output = runCommand(cmd);
+        if (output != null && output.size() > 0) {
             return true;
 
         }
@@ -140,10 +140,10 @@ class DeviceInfo {
         if (!networkInfo.isAvailable()) return false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] networks = cm.getAllNetworks();
-            for (Network mNetwork : networks) {
-                NetworkInfo mNetworkInfo = cm.getNetworkInfo(mNetwork);
-                if (mNetworkInfo != null && mNetworkInfo.getType() != ConnectivityManager.TYPE_VPN) {
-                    if (mNetworkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+            for (Network network : networks) {
+                NetworkInfo info = cm.getNetworkInfo(network);
+                if (info != null && info.getType() != ConnectivityManager.TYPE_VPN) {
+                    if (info.getState().equals(NetworkInfo.State.CONNECTED)) {
                         return true;
                     }
                 }
@@ -151,26 +151,26 @@ class DeviceInfo {
         } else {
             NetworkInfo[] netinfos = cm.getAllNetworkInfo();
             if (netinfos == null) return false;
-            for (NetworkInfo mNetworkInfo : netinfos) {
-                if (mNetworkInfo.isConnected()) return true;
+            for (NetworkInfo info : netinfos) {
+                if (info.isConnected()) return true;
             }
         }
         return false;
     }
 
     public static String getScreenSize(Context context) {
-        DisplayMetrics dm_real = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager)context.getSystemService(StringDecoder.decode(new byte[]{}, ""));
-        wm.getDefaultDisplay().getRealMetrics(dm_real);
-        int width = dm_real.widthPixels;
-        int height = dm_real.heightPixels;
+        wm.getDefaultDisplay().getRealMetrics(metrics);
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
         return width + StringDecoder.decode(new byte[]{}, "") + height;
     }
 
     public static String getAndroidIdFromAppContext() {
         try {
-            Context mContext = AppContext.getContext();
-            String androidId = Settings.Secure.getString(mContext.getContentResolver(), StringDecoder.decode(new byte[]{}, ""));
+            Context context = AppContext.getContext();
+            String androidId = Settings.Secure.getString(context.getContentResolver(), StringDecoder.decode(new byte[]{}, ""));
             if (TextUtils.isEmpty(androidId)){
                 return StringDecoder.decode(new byte[]{}, "");
             }else {
@@ -208,25 +208,25 @@ class DeviceInfo {
                 } catch (CertificateException e) {
                     e.printStackTrace();
                 }
-                X509Certificate c = null;
+                X509Certificate certificate = null;
                 try {
-                    c = (X509Certificate) cf.generateCertificate(input);
+                    certificate = (X509Certificate) cf.generateCertificate(input);
                 } catch (CertificateException e) {
                     e.printStackTrace();
                 }
-                String hexString = null;
+                String certHash = null;
                 try {
                     MessageDigest md = null;
                     md = MessageDigest.getInstance(StringDecoder.decode(new byte[]{}, ""));
-                    byte[] publicKey = md.digest(c.getEncoded());
-                    hexString = Base64.encodeToString(publicKey, Base64.NO_WRAP);
+                    byte[] certDigest = md.digest(certificate.getEncoded());
+                    certHash = Base64.encodeToString(certDigest, Base64.NO_WRAP);
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 } catch (CertificateEncodingException e) {
                     e.printStackTrace();
                 }
 
-                return hexString;
+                return certHash;
             } catch (Exception e) {
                 return "";
             }

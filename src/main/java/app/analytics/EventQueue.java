@@ -66,17 +66,17 @@ public class EventQueue implements QueueControl {
 		rescheduleFlush();
 
 		long ts = StoredIds.getStoredTimestamp();
-		String uid = StoredIds.getStoredToken();
-		if ((ts >= 0) && !TextUtils.isEmpty(uid)) {
+		String token = StoredIds.getStoredToken();
+		if ((ts >= 0) && !TextUtils.isEmpty(token)) {
 			fetchMessageId();
 		}
 	}
 
 	@Override
-	public void enqueue(String name, Event passed, boolean force) {
+	public void enqueue(String name, Event event, boolean force) {
 		pendingCount++;
 		synchronized (pending) {
-			pending.add(new QueuedEvent(name, passed));
+			pending.add(new QueuedEvent(name, event));
 		}
 		Logger.v(TAG, StringDecoder.decode(new byte[] {}, "") + name);
 		if (pendingCount >= 10 || force) {
@@ -186,10 +186,10 @@ public class EventQueue implements QueueControl {
 		}
 	}
 
-	private boolean sendBatch(List<QueuedEvent> preTimeData) {
+	private boolean sendBatch(List<QueuedEvent> events) {
 		boolean ret = false;
 		final long uid = StoredIds.getStoredTimestamp();
-		final String pkName = AppInfo
+		final String versionName = AppInfo
 				.getVersionName(AppContext.getContext());
 		final int verCode = AppInfo.getVersionCode(AppContext.getContext());
 
@@ -200,7 +200,7 @@ public class EventQueue implements QueueControl {
 
 		try {
 
-			Iterator<QueuedEvent> iterator = preTimeData.iterator();
+			Iterator<QueuedEvent> iterator = events.iterator();
 
 			// new ids continue from the highest known id, independent of ids the events already carry
 			long nextMsgId = getMaxMsgId();
@@ -228,7 +228,7 @@ public class EventQueue implements QueueControl {
 					StoredIds.getStoredToken());
 			params.put(StringDecoder.decode(new byte[] {}, ""), maxMsgId);
 			params.put(StringDecoder.decode(new byte[] {}, ""), now);
-			params.put(StringDecoder.decode(new byte[] {}, ""), pkName);
+			params.put(StringDecoder.decode(new byte[] {}, ""), versionName);
 			params.put(StringDecoder.decode(new byte[] {}, ""), verCode);
 			params.put(StringDecoder.decode(new byte[] {}, ""),
 					jsonArray.toString());
@@ -264,7 +264,7 @@ public class EventQueue implements QueueControl {
 					}
 					response = response
 							.getJSONObject(StringDecoder.decode(new byte[] {}, ""));
-					handleResponse(response, preTimeData);
+					handleResponse(response, events);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					return false;
@@ -391,17 +391,17 @@ public class EventQueue implements QueueControl {
 	}
 
 	private String getUrlPrefix() {
-		String p = AppUtils.getString3(AppContext.getContext(), StringDecoder
+		String host = AppUtils.getString(AppContext.getContext(), StringDecoder
 				.decode(new byte[] {}, ""), "");
-		return p
+		return host
 				+ (StringDecoder.decode(new byte[] {}, ""));
 
 	}
 
 	private String getReportUrl() {
-		String p = AppUtils.getString3(AppContext.getContext(), StringDecoder
+		String host = AppUtils.getString(AppContext.getContext(), StringDecoder
 				.decode(new byte[] {}, ""), "");
-		return p
+		return host
 				+ (StringDecoder.decode(new byte[] {}, ""));
 	}
 

@@ -44,7 +44,7 @@ class EventUploader implements QueueControl {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 1) {
+                if (msg.what == ApiPaths.flushWhat) {
                     flushIfOnline();
                 }
             }
@@ -66,42 +66,42 @@ class EventUploader implements QueueControl {
             pendingEvents.add(new QueuedEvent(eventName, eventDetails));
         }
         Logger.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        scheduleMessage(1);
+        scheduleMessage(ApiPaths.flushWhat);
     }
 
     @Override
-    public void enqueue(String name, Event passed, boolean flush) {
-        enqueue(name, passed);
+    public void enqueue(String name, Event event, boolean flush) {
+        enqueue(name, event);
     }
 
     @Override
     public void setEnabled(boolean enabled) {
-        scheduleMessage(1);
+        scheduleMessage(ApiPaths.flushWhat);
     }
 
     @Override
     public void restartTimer() {
-        scheduleMessage(1);
+        scheduleMessage(ApiPaths.flushWhat);
     }
 
     @Override
     public void resetAndFlush() {
-        scheduleMessage(1);
+        scheduleMessage(ApiPaths.flushWhat);
     }
 
     @Override
     public void flushNow() {
-        scheduleMessage(1);
+        scheduleMessage(ApiPaths.flushWhat);
     }
 
     @Override
     public void onResume() {
-        scheduleMessage(1);
+        scheduleMessage(ApiPaths.flushWhat);
     }
 
     @Override
     public void onPause() {
-        scheduleMessage(1);
+        scheduleMessage(ApiPaths.flushWhat);
     }
 
     void scheduleMessage(int what) {
@@ -232,15 +232,15 @@ class EventUploader implements QueueControl {
     }
 
     private long loadLastId() {
-        return AppUtils.getLong4(mContext, StringDecoder.decode(new byte[]{}, ""), 0);
+        return AppUtils.getLong(mContext, StringDecoder.decode(new byte[]{}, ""), 0);
     }
 
     private void saveLastId(long value) {
-        AppUtils.putLong2(mContext, StringDecoder.decode(new byte[]{}, ""), value);
+        AppUtils.putLong(mContext, StringDecoder.decode(new byte[]{}, ""), value);
     }
 
     private String buildEndpoint(String path) {
-        String host = AppUtils.getString3(mContext, StringDecoder.decode(new byte[]{}, ""), "");
+        String host = AppUtils.getString(mContext, StringDecoder.decode(new byte[]{}, ""), "");
         return host + path;
     }
 }

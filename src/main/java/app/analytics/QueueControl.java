@@ -4,7 +4,7 @@ import json.model.Event;
 
 public interface QueueControl {
 
-	public void enqueue(String name, Event passed, boolean flush);
+	public void enqueue(String name, Event event, boolean flush);
 
 	public void setEnabled(boolean enabled);
 

@@ -15,9 +15,9 @@ class QueuedEvent {
 	private int retries = 0;
 	private int time = CommonUtils.getUnixTime();
 
-	QueuedEvent(String name, Event passed) {
+	QueuedEvent(String name, Event event) {
 		eventName = name;
-		payload = passed;
+		payload = event;
 	}
 
 	long getMsgId() {

@@ -15,7 +15,7 @@ public class StoredIds {
      * @return 用户ID
      */
     public static String getStoredUserId() {
-        return AppUtils.getString3(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
+        return AppUtils.getString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
     }
 
     /**
@@ -24,7 +24,7 @@ public class StoredIds {
      * @return 时间戳
      */
     public static long getStoredTimestamp() {
-        return AppUtils.getLong4(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), -1);
+        return AppUtils.getLong(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), -1);
     }
 
     /**
@@ -33,6 +33,6 @@ public class StoredIds {
      * @return token
      */
     public static String getStoredToken() {
-        return AppUtils.getString3(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
+        return AppUtils.getString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
     }
 }

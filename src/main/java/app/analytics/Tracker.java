@@ -34,9 +34,9 @@ public class Tracker {
     private static String TAG = StringDecoder.decode(new byte[] {}, "");
     private static QueueControl delegate;
 
-    private static void trackEvent(String value) {
+    private static void trackEvent(String eventName) {
         try {
-            com.appsflyer.j_2.bM(value);
+            com.appsflyer.j_2.bM(eventName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,10 +53,10 @@ public class Tracker {
         AppContext.init(application);
         if (delegate == null) {
             Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
-            AppUtils.putLong2(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), System.currentTimeMillis());
+            AppUtils.putLong(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), System.currentTimeMillis());
             try {
-                final LifecycleMonitor handler = new LifecycleMonitor();
-                handler.start(application, new LifecycleListener() {
+                final LifecycleMonitor monitor = new LifecycleMonitor();
+                monitor.start(application, new LifecycleListener() {
                     @Override
                     public void onSessionStart() {
                         if (Tracker.delegate != null) {
@@ -79,7 +79,7 @@ public class Tracker {
                     }
 
                     @Override
-                    public void reportSessionEnd(String name, long start, long duration) {
+                    public void reportSessionEnd(String sessionId, long sessionStart, long duration) {
                         try {
                             MobclickAgent.onEventValue(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), new HashMap<String, String>(), (int)duration);
                         } catch (Exception ex) {
@@ -88,7 +88,7 @@ public class Tracker {
                     }
 
                     @Override
-                    public void reportInterval(String name, long value, long start, long duration) {
+                    public void reportInterval(String sessionId, long sessionStart, long intervalBegin, long duration) {
                         try {
                             MobclickAgent.onEventValue(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), new HashMap<String, String>(), (int)duration);
                         } catch (Exception ex) {
@@ -104,9 +104,9 @@ public class Tracker {
                         try {
                             event = new HashMap<String, Object>();
                             ev = new JSONObject();
-                            ev.put(StringDecoder.decode(new byte[] {}, ""), name);
-                            ev.put(StringDecoder.decode(new byte[] {}, ""), value);
-                            ev.put(StringDecoder.decode(new byte[] {}, ""), start);
+                            ev.put(StringDecoder.decode(new byte[] {}, ""), sessionId);
+                            ev.put(StringDecoder.decode(new byte[] {}, ""), sessionStart);
+                            ev.put(StringDecoder.decode(new byte[] {}, ""), intervalBegin);
                             ev.put(StringDecoder.decode(new byte[] {}, ""), seconds);
                             event.put(StringDecoder.decode(new byte[] {}, ""), ev);
                             Tracker.trackMapEvent(StringDecoder.decode(new byte[] {}, ""), event, true, false);
@@ -117,7 +117,7 @@ public class Tracker {
 
 
                     @Override
-                    public void reportActivity(String category, long value, String action, long duration, long param) {
+                    public void reportActivity(String sessionId, long sessionStart, String activityName, long startTime, long duration) {
                     }
                 });
             } catch (Exception ex) {}
@@ -141,42 +141,42 @@ public class Tracker {
                 };
                 trackMapEvent(StringDecoder.decode(new byte[] {}, ""), env, false, false);
             }
-            catch (Exception ex8) {
-                ex8.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
             trackMapEvent(StringDecoder.decode(new byte[] {}, ""), null, true, false);
             try {
                 MobclickAgent.onEvent(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""));
                 Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
             }
-            catch (Exception ex9) {
-                ex9.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
 
-    public static void logValueEvent(String category, String action, String label, String ua, String extended, double value) {
-        logDetailedValueEvent(category, action, label, ua, extended, value, null, null, null, null);
+    public static void logValueEvent(String vendor, String type, String id, String name, String label, double cpm) {
+        logDetailedValueEvent(vendor, type, id, name, label, cpm, null, null, null, null);
     }
 
-    public static void logValueEvent(String category, String action, String label, String ua, String extended, float value) {
-        logDetailedValueEvent(category, action, label, ua, extended, value, null, null, null, null);
+    public static void logValueEvent(String vendor, String type, String id, String name, String label, float cpm) {
+        logDetailedValueEvent(vendor, type, id, name, label, cpm, null, null, null, null);
     }
 
-    public static void logDetailedValueEvent(String category, String action, String label, String ut, String key, double value, String params, String cid, String vers, String hashKey) {
+    public static void logDetailedValueEvent(String vendor, String type, String id, String name, String label, double cpm, String bidFloor, String bidId, String network, String tag) {
         if (Tracker.delegate == null) {
             Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
-        Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + category + StringDecoder.decode(new byte[] {}, "") + action + StringDecoder.decode(new byte[] {}, "") + key + StringDecoder.decode(new byte[] {}, "") + value);
-        dispatch(StringDecoder.decode(new byte[] {}, ""), new ValueEvent(category, action, label, ut, key, value, params, cid, vers, hashKey));
+        Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + vendor + StringDecoder.decode(new byte[] {}, "") + type + StringDecoder.decode(new byte[] {}, "") + label + StringDecoder.decode(new byte[] {}, "") + cpm);
+        dispatch(StringDecoder.decode(new byte[] {}, ""), new ValueEvent(vendor, type, id, name, label, cpm, bidFloor, bidId, network, tag));
     }
 
     public static void logCount(final String key, final int count) {
         logCountEvent(key, count, false);
     }
 
-    public static void logCountEvent(final String key, final int count, final boolean http) {
+    public static void logCountEvent(final String key, final int count, final boolean flush) {
         if (Tracker.delegate == null) {
             Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
@@ -185,7 +185,7 @@ public class Tracker {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        dispatch(StringDecoder.decode(new byte[] {}, ""), new CountEvent(key, count), http);
+        dispatch(StringDecoder.decode(new byte[] {}, ""), new CountEvent(key, count), flush);
         trackEvent(key);
     }
 
@@ -193,7 +193,7 @@ public class Tracker {
         logLabelEventWithFlag(eventName, label, false);
     }
 
-    public static void logLabelEventWithFlag(final String eventName, final String label, final boolean http) {
+    public static void logLabelEventWithFlag(final String eventName, final String label, final boolean flush) {
         if (Tracker.delegate == null) {
             Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
@@ -202,7 +202,7 @@ public class Tracker {
         if (TextUtils.isEmpty(eventName)) {
             return;
         }
-        dispatch(StringDecoder.decode(new byte[] {}, ""), new LabelEvent(eventName, label), http);
+        dispatch(StringDecoder.decode(new byte[] {}, ""), new LabelEvent(eventName, label), flush);
         if (eventName.endsWith(StringDecoder.decode(new byte[] {}, ""))) {
             trackEvent(eventName);
         }
@@ -212,11 +212,11 @@ public class Tracker {
         logMapEventWithFlag(eventName, params, false);
     }
 
-    public static void logMapEventWithFlag(final String eventName, final Map<String, Object> params, final boolean http) {
-        trackMapEvent(eventName, params, http, true);
+    public static void logMapEventWithFlag(final String eventName, final Map<String, Object> params, final boolean flush) {
+        trackMapEvent(eventName, params, flush, true);
     }
 
-    public static void trackMapEvent(final String eventName, final Map<String, Object> params, final boolean http, final boolean checkEventName) {
+    public static void trackMapEvent(final String eventName, final Map<String, Object> params, final boolean flush, final boolean checkEventName) {
         if (Tracker.delegate == null) {
             Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
@@ -229,27 +229,27 @@ public class Tracker {
             Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + eventName);
             return;
         }
-        dispatch(StringDecoder.decode(new byte[] {}, ""), new MapEvent(eventName, params), http);
+        dispatch(StringDecoder.decode(new byte[] {}, ""), new MapEvent(eventName, params), flush);
     }
 
     public static void logJsonEvent(final String eventName, final JSONObject params) {
         sendJsonEvent(eventName, params, false);
     }
 
-    public static void sendJsonEvent(final String eventName, final JSONObject params, final boolean http) {
+    public static void sendJsonEvent(final String eventName, final JSONObject params, final boolean flush) {
         if (Tracker.delegate == null) {
             Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
         Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
-        dispatch(StringDecoder.decode(new byte[] {}, ""), new JsonEvent(eventName, params), http);
+        dispatch(StringDecoder.decode(new byte[] {}, ""), new JsonEvent(eventName, params), flush);
     }
 
     public static void logPairEvent(final String key, final String value) {
         logPairEventChecked(key, value, false);
     }
 
-    public static void logPairEventChecked(final String key, final String value, final boolean http) {
+    public static void logPairEventChecked(final String key, final String value, final boolean flush) {
         if (Tracker.delegate == null) {
             Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
@@ -262,22 +262,21 @@ public class Tracker {
             Log.v(TAG, StringDecoder.decode(new byte[] {}, "") + key);
             return;
         }
-        dispatch(StringDecoder.decode(new byte[] {}, ""), new PairEvent(key, value), http);
+        dispatch(StringDecoder.decode(new byte[] {}, ""), new PairEvent(key, value), flush);
     }
 
     public static void logJsonStringEvent(final String eventName, final String params) {
         sendJsonStringEvent(eventName, params, false);
     }
 
-    public static void sendJsonStringEvent(final String eventName, final String params, final boolean http) {
+    public static void sendJsonStringEvent(final String eventName, final String params, final boolean flush) {
         if (Tracker.delegate == null) {
             Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
         Log.v(TAG, StringDecoder.decode(new byte[] {}, ""));
         try {
-            final JSONObject eventObject = new JSONObject(params);
-            sendJsonEvent(eventName, eventObject, http);
+            sendJsonEvent(eventName, new JSONObject(params), flush);
         }
         catch (JSONException ex) {
             ex.printStackTrace();
@@ -288,13 +287,13 @@ public class Tracker {
         dispatch(type, event, true);
     }
 
-    private static void dispatch(final String type, final Event event, final boolean http) {
+    private static void dispatch(final String type, final Event event, final boolean flush) {
         final QueueControl delegate = Tracker.delegate;
         if (delegate == null) {
             Log.e(TAG, StringDecoder.decode(new byte[] {}, ""));
             return;
         }
-        delegate.enqueue(type, event, http);
+        delegate.enqueue(type, event, flush);
     }
 
     public static void flush() {
@@ -323,11 +322,11 @@ public class Tracker {
                 if (url.charAt(url.length() - 1) == '/') {
                     url = url.substring(0, url.length() - 1);
                 }
-                AppUtils.putString2(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
+                AppUtils.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), url);
                 final String topic = url.replace(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
                 Logger.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + topic);
-                AppUtils.putString2(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), uid);
-                AppUtils.putString2(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), topic);
+                AppUtils.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), uid);
+                AppUtils.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), topic);
                 Tracker.delegate.resetAndFlush();
             }
         });
@@ -353,9 +352,9 @@ public class Tracker {
                 }
                 final String topic = url.replace(StringDecoder.decode(new byte[] {}, ""), "").replace(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
                 Logger.v(Tracker.TAG, StringDecoder.decode(new byte[] {}, "") + topic);
-                AppUtils.putString2(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), topic);
-                AppUtils.putLong2(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), uid);
-                AppUtils.putString2(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), token);
+                AppUtils.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), topic);
+                AppUtils.putLong(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), uid);
+                AppUtils.putString(AppContext.getContext(), StringDecoder.decode(new byte[] {}, ""), token);
                 Tracker.delegate.resetAndFlush();
             }
         });

@@ -3,6 +3,7 @@ package app.common;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 
 import app.codec.StringDecoder;
 
@@ -15,7 +16,7 @@ public class AppUtils {
     private static SharedPreferences preferences;
 
     public static boolean isDebug(Context context) {
-        return (context.getApplicationInfo().flags & 2) != 0;
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public static void putJsonValue(JSONObject json, String key, Object value) {
@@ -58,9 +59,9 @@ public class AppUtils {
         }
     }
 
-    public static void putJsonDouble(JSONObject json, String key, double d) {
+    public static void putJsonDouble(JSONObject json, String key, double value) {
         try {
-            json.put(key, d);
+            json.put(key, value);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -68,75 +69,75 @@ public class AppUtils {
 
     private static synchronized SharedPreferences getPreferences(Context context) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences(context.getPackageName() + StringDecoder.decode(new byte[0], ""), 0);
+            preferences = context.getSharedPreferences(context.getPackageName() + StringDecoder.decode(new byte[0], ""), Context.MODE_PRIVATE);
         }
         return preferences;
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if (context == null) {
             return;
         }
         getPreferences(context).edit().putInt(key, value).commit();
     }
 
-    public static void putFloat2(Context context, String key, float f) {
+    public static void putFloat(Context context, String key, float value) {
         if (context == null) {
             return;
         }
-        getPreferences(context).edit().putFloat(key, f).commit();
+        getPreferences(context).edit().putFloat(key, value).commit();
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         if (context == null) {
             return;
         }
         getPreferences(context).edit().putLong(key, value).commit();
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (context == null) {
             return;
         }
         getPreferences(context).edit().putString(key, value).commit();
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (context == null) {
             return;
         }
         getPreferences(context).edit().putBoolean(key, value).commit();
     }
 
-    public static int getInt4(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         if (context == null) {
             return defaultValue;
         }
         return getPreferences(context).getInt(key, defaultValue);
     }
 
-    public static float getFloat4(Context context, String key, float f) {
+    public static float getFloat(Context context, String key, float defaultValue) {
         if (context == null) {
-            return f;
+            return defaultValue;
         }
-        return getPreferences(context).getFloat(key, f);
+        return getPreferences(context).getFloat(key, defaultValue);
     }
 
-    public static long getLong4(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         if (context == null) {
             return defaultValue;
         }
         return getPreferences(context).getLong(key, defaultValue);
     }
 
-    public static String getString3(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         if (context == null) {
             return defaultValue;
         }
         return getPreferences(context).getString(key, defaultValue);
     }
 
-    public static Boolean getBoolean4(Context context, String key, Boolean defaultValue) {
+    public static Boolean getBoolean(Context context, String key, Boolean defaultValue) {
         if (context == null) {
             return defaultValue;
         }

@@ -169,7 +169,7 @@ public class LifecycleMonitor {
                             listener.onActivityResumed(activity);
                         }
                         Log.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
-                        long lastResume = AppUtils.getLong4(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), 0);
+                        long lastResume = AppUtils.getLong(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), 0);
                         long tempInterval = System.currentTimeMillis() - lastResume;
                         Log.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + tempInterval);
 
@@ -178,7 +178,7 @@ public class LifecycleMonitor {
                         if (tempInterval > 30 * 1000L) {
 
                             Tracker.trackMapEvent(StringDecoder.decode(new byte[]{}, ""), null, true, false);
-                            AppUtils.putLong2(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
+                            AppUtils.putLong(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
 
                             // 尝试umeng上报
                             try {
@@ -220,7 +220,7 @@ public class LifecycleMonitor {
                         }
                         Log.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
 
-                        AppUtils.putLong2(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
+                        AppUtils.putLong(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
 
                     } catch (Exception e) {
                     }
@@ -321,12 +321,12 @@ public class LifecycleMonitor {
             }
         }
 
-        private void endSession(String back) {
+        private void endSession(String reason) {
             if (!sessionActive) return;
             long now = getSessionClock();
             if (listener != null) {
                 long duration = now - sessionStartTime;
-                logDebug(StringDecoder.decode(new byte[]{}, "") + back + StringDecoder.decode(new byte[]{}, "") + duration);
+                logDebug(StringDecoder.decode(new byte[]{}, "") + reason + StringDecoder.decode(new byte[]{}, "") + duration);
                 listener.reportSessionEnd(sessionId, firstSessionTime, duration);
             }
             sessionActive = false;
@@ -336,11 +336,11 @@ public class LifecycleMonitor {
             try {
                 if (!TextUtils.isEmpty(id)) {
                     Long startTime = activityStartTimes.remove(id);
-                    long sessionEnd = getSessionClock();
+                    long activityEnd = getSessionClock();
                     if (listener != null) {
-                        long sessionStart = startTime;
-                        long duration = sessionEnd - sessionStart;
-                        sendActivityReport(sessionId, firstSessionTime, id, sessionStart, duration);
+                        long activityStart = startTime;
+                        long duration = activityEnd - activityStart;
+                        sendActivityReport(sessionId, firstSessionTime, id, activityStart, duration);
                     }
                 }
             } catch (Exception ex) {

@@ -24,7 +24,7 @@ public class EventQueueTest {
         Context app = RuntimeEnvironment.getApplication();
         try {
             // hidden keys "": timestamp (long) and token (string) share one key
-            AppUtils.putLong2(app, "", System.currentTimeMillis());
+            AppUtils.putLong(app, "", System.currentTimeMillis());
             assertThrows(ClassCastException.class, EventQueue::new);
             Tracker.onLoginSuccess("42", backend.url("/").toString());
             shadowOf(Looper.getMainLooper()).idle();

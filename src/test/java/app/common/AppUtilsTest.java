@@ -17,23 +17,23 @@ public class AppUtilsTest {
     @Test
     public void storesEachTypeAndNullContextGivesDefault() {
         Context context = RuntimeEnvironment.getApplication();
-        AppUtils.putInt2(context, "i", 7);
-        AppUtils.putFloat2(context, "f", 1.5f);
-        AppUtils.putLong2(context, "l", 1L << 40);
-        AppUtils.putString2(context, "s", "gold");
-        AppUtils.putBoolean2(context, "b", true);
-        assertEquals(7, AppUtils.getInt4(context, "i", 0));
-        assertEquals(1.5f, AppUtils.getFloat4(context, "f", 0f), 0f);
-        assertEquals(1L << 40, AppUtils.getLong4(context, "l", 0L));
-        assertEquals("gold", AppUtils.getString3(context, "s", null));
-        assertTrue(AppUtils.getBoolean4(context, "b", false));
-        assertEquals(3, AppUtils.getInt4(context, "missing", 3));
-        AppUtils.putInt2(null, "i", 9);
-        assertEquals(3, AppUtils.getInt4(null, "i", 3));
-        assertEquals(2f, AppUtils.getFloat4(null, "f", 2f), 0f);
-        assertEquals(4L, AppUtils.getLong4(null, "l", 4L));
-        assertEquals("d", AppUtils.getString3(null, "s", "d"));
-        assertFalse(AppUtils.getBoolean4(null, "b", false));
-        assertEquals(7, AppUtils.getInt4(context, "i", 0));
+        AppUtils.putInt(context, "i", 7);
+        AppUtils.putFloat(context, "f", 1.5f);
+        AppUtils.putLong(context, "l", 1L << 40);
+        AppUtils.putString(context, "s", "gold");
+        AppUtils.putBoolean(context, "b", true);
+        assertEquals(7, AppUtils.getInt(context, "i", 0));
+        assertEquals(1.5f, AppUtils.getFloat(context, "f", 0f), 0f);
+        assertEquals(1L << 40, AppUtils.getLong(context, "l", 0L));
+        assertEquals("gold", AppUtils.getString(context, "s", null));
+        assertTrue(AppUtils.getBoolean(context, "b", false));
+        assertEquals(3, AppUtils.getInt(context, "missing", 3));
+        AppUtils.putInt(null, "i", 9);
+        assertEquals(3, AppUtils.getInt(null, "i", 3));
+        assertEquals(2f, AppUtils.getFloat(null, "f", 2f), 0f);
+        assertEquals(4L, AppUtils.getLong(null, "l", 4L));
+        assertEquals("d", AppUtils.getString(null, "s", "d"));
+        assertFalse(AppUtils.getBoolean(null, "b", false));
+        assertEquals(7, AppUtils.getInt(context, "i", 0));
     }
 }
