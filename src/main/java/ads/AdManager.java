@@ -30,7 +30,7 @@ public class AdManager {
   }
 
   public void init(Activity activity, ViewGroup container) {
-    com.appsflyer.d_2.k(activity);
+    com.appsflyer.AppLovinHelper.initializeSdk(activity);
     initRewardedAds(activity);
     initInterstitialAds(activity);
     initBannerAds(activity, container);

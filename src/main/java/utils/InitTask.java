@@ -2,7 +2,7 @@ package utils;
 
 import android.util.Log;
 
-import com.appsflyer.n_2;
+import com.appsflyer.GameServers;
 
 import app.config.IpLocator;
 import clock.ServerClock;
@@ -21,11 +21,11 @@ public class InitTask {
     }
 
     public synchronized Thread execute() {
-        if (executed || n_2.In.length == 0) {
+        if (executed || GameServers.urls.length == 0) {
             return null;
         }
         executed = true;
-        final String base = n_2.In[0].replaceFirst("^ws", "http").replaceAll("/+$", "");
+        final String base = GameServers.urls[0].replaceFirst("^ws", "http").replaceAll("/+$", "");
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {

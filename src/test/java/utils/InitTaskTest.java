@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.appsflyer.n_2;
+import com.appsflyer.GameServers;
 
 import java.lang.reflect.Field;
 
@@ -34,7 +34,7 @@ public class InitTaskTest {
         ServerClock.getInstance().update("{\"data\":{\"time\":" + (System.currentTimeMillis() / 1000 - 7200) + "}}");
         ExportJavaFunction.callbacks.clear();
         server.start();
-        n_2.In = new String[]{"ws://" + server.getHostName() + ":" + server.getPort() + "/"};
+        GameServers.urls = new String[]{"ws://" + server.getHostName() + ":" + server.getPort() + "/"};
     }
 
     @After

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
-import com.appsflyer.j_2;
+import com.appsflyer.AppsFlyerReporter;
 
 import app.analytics.Tracker;
 import app.codec.StringDecoder;
@@ -166,7 +166,7 @@ public class AdRevenueTracker {
         markRevenue(label, type);
         String eventName = type + StringDecoder.decode(new byte[0], "") + label;
         try {
-            j_2.bM(eventName);
+            AppsFlyerReporter.logEvent(eventName);
         } catch (Exception e) {
             e.printStackTrace();
         }

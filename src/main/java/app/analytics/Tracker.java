@@ -36,7 +36,7 @@ public class Tracker {
 
     private static void trackEvent(String eventName) {
         try {
-            com.appsflyer.j_2.bM(eventName);
+            com.appsflyer.AppsFlyerReporter.logEvent(eventName);
         } catch (Exception e) {
             e.printStackTrace();
         }

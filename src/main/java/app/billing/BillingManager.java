@@ -476,7 +476,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         // AppsFlyer数据上报
         try {
-            com.appsflyer.j_2.a(eventName, revenue, currency, orderId);
+            com.appsflyer.AppsFlyerReporter.logRevenueEvent(eventName, revenue, currency, orderId);
         } catch (Exception e) {
             e.printStackTrace();
         }

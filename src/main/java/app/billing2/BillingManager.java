@@ -31,9 +31,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.appsflyer.h_2;
+import com.appsflyer.ProductInfo;
 import util.MainHandlerHolder;
-import com.appsflyer.q_2;
+import com.appsflyer.OwnedProduct;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -173,14 +173,14 @@ public class BillingManager implements BillingCallback, EventListener {
     public void dispatchPending() {
         if (this.pendingConfig != null) {
             if (this.pendingConfig.secondaryItems != null) {
-                List<h_2> billingItems = new LinkedList();
+                List<ProductInfo> billingItems = new LinkedList();
                 Iterator secondaryIterator = this.pendingConfig.secondaryItems.iterator();
                 String price;
                 while (secondaryIterator.hasNext()) {
                     ConfigResponse.ConfigItem item = (ConfigResponse.ConfigItem) secondaryIterator.next();
                     price = BillingApi.getSkuPrice(item.key);
                     if (!TextUtils.isEmpty(price)) {
-                        h_2 newItem = new h_2();
+                        ProductInfo newItem = new ProductInfo();
                         newItem.id = item.key;
                         newItem.HV = price;
                         newItem.HW = BillingApi.getSkuTitle(item.key);
@@ -192,14 +192,14 @@ public class BillingManager implements BillingCallback, EventListener {
             }
 
             if (this.pendingConfig.primaryItems != null) {
-                List<h_2> iapItems = new LinkedList();
+                List<ProductInfo> iapItems = new LinkedList();
                 Iterator primaryIterator = this.pendingConfig.primaryItems.iterator();
 
                 while (primaryIterator.hasNext()) {
                     ConfigResponse.ConfigItem item = (ConfigResponse.ConfigItem) primaryIterator.next();
                     String price = BillingApi.getSkuPrice(item.key);
                     if (!TextUtils.isEmpty(price)) {
-                        h_2 iapProduct = new h_2();
+                        ProductInfo iapProduct = new ProductInfo();
                         iapProduct.id = item.key;
                         iapProduct.HV = price;
                         iapProduct.HW = BillingApi.getSkuTitle(item.key);
@@ -352,8 +352,8 @@ public class BillingManager implements BillingCallback, EventListener {
         }
 
         if (allPurchases != null) {
-            List<q_2> queryInfos = new LinkedList();
-            List<com.appsflyer.b_2> orders = new LinkedList();
+            List<OwnedProduct> queryInfos = new LinkedList();
+            List<com.appsflyer.PendingOrder> orders = new LinkedList();
             HashSet<String> orderIds = this.loadOrderIds();
             Set<String> vaildOrderIds = new HashSet();
             Iterator purchaseIterator = allPurchases.iterator();
@@ -361,7 +361,7 @@ public class BillingManager implements BillingCallback, EventListener {
             while (purchaseIterator.hasNext()) {
                 AdResponse.AdItem item = (AdResponse.AdItem) purchaseIterator.next();
                 if (BillingApi.isSkuPurchased(item.id)) {
-                    q_2 info = new q_2();
+                    OwnedProduct info = new OwnedProduct();
                     info.id = item.id;
                     info.expireTime = item.ttlSeconds * 1000L;
                     queryInfos.add(info);
@@ -369,7 +369,7 @@ public class BillingManager implements BillingCallback, EventListener {
                 } else {
                     vaildOrderIds.add(item.token);
                     if (!orderIds.contains(item.token)) {
-                        com.appsflyer.b_2 orderInfo = new com.appsflyer.b_2();
+                        com.appsflyer.PendingOrder orderInfo = new com.appsflyer.PendingOrder();
                         orderInfo.id = item.id;
                         orderInfo.orderId = item.token;
                         orders.add(orderInfo);

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import com.appsflyer.b_2;
-import com.appsflyer.h_2;
-import com.appsflyer.q_2;
+import com.appsflyer.PendingOrder;
+import com.appsflyer.ProductInfo;
+import com.appsflyer.OwnedProduct;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -63,19 +63,19 @@ public class DeferredDispatcher {
         call("onBannerAdClicked", JSONObject.quote(placement));
     }
 
-    public void sendHandlerList(List<h_2> items) {
+    public void sendHandlerList(List<ProductInfo> items) {
         call("sendHandlerList", new Gson().toJson(items));
     }
 
-    public void sendHandlerQueue(List<h_2> items) {
+    public void sendHandlerQueue(List<ProductInfo> items) {
         call("sendHandlerQueue", new Gson().toJson(items));
     }
 
-    public void sendEventList(List<b_2> orders) {
+    public void sendEventList(List<PendingOrder> orders) {
         call("sendEventList", new Gson().toJson(orders));
     }
 
-    public void sendQueryList(List<q_2> items) {
+    public void sendQueryList(List<OwnedProduct> items) {
         call("sendQueryList", new Gson().toJson(items));
     }
 

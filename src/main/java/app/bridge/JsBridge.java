@@ -3,8 +3,8 @@ package app.bridge;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.a_2;
-import com.appsflyer.d_2;
+import com.appsflyer.ErrorReporter;
+import com.appsflyer.AppLovinHelper;
 import com.google.gson.Gson;
 import util.MainHandlerHolder;
 import com.umeng.analytics.MobclickAgent;
@@ -278,7 +278,7 @@ public class JsBridge {
 
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-        a_2.reportError(error);
+        ErrorReporter.reportError(error);
     }
 
     /* ========== 数据报告 ========== */
@@ -571,7 +571,7 @@ public class JsBridge {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
         try {
-            d_2.l(GameConfig.getInstance().activity);
+            AppLovinHelper.showMediationDebugger(GameConfig.getInstance().activity);
         } catch (Exception e) {
             e.printStackTrace();
         }

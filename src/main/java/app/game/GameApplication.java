@@ -3,7 +3,7 @@ package app.game;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.appsflyer.n_2;
+import com.appsflyer.GameServers;
 
 import app.analytics.Tracker;
 import app.common.AppGlobals;
@@ -22,7 +22,7 @@ public class GameApplication extends Application {
         AppGlobals.init(this);
         String servers = PrefsStore.getMetaDataString(this, GAME_SERVERS_META);
         if (!TextUtils.isEmpty(servers)) {
-            n_2.In = servers.split(",");
+            GameServers.urls = servers.split(",");
         }
         Tracker.init(this);
     }

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.appsflyer.n_2;
+import com.appsflyer.GameServers;
 
 import java.util.regex.Pattern;
 
@@ -37,10 +37,10 @@ public class NetworkUtils {
      * 第一个游戏服务器地址的主机名
      */
     public static String getDefaultHost() {
-        if (n_2.In.length == 0) {
+        if (GameServers.urls.length == 0) {
             return "";
         }
-        String host = Uri.parse(n_2.In[0]).getHost();
+        String host = Uri.parse(GameServers.urls[0]).getHost();
         return host != null ? host : "";
     }
 

@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import util.MainHandlerHolder;
-import com.appsflyer.n_2;
+import com.appsflyer.GameServers;
 
 import app.analytics.StoredIds;
 import app.model.ErrorResponse;
@@ -98,13 +98,13 @@ public class ConnectionManager extends WebSocketListener {
 
   public void connect() {
     if (this.urls== null) {
-      urls = new String[n_2.In.length];
+      urls = new String[GameServers.urls.length];
       String prod = StringDecoder.decode(new byte[]{}, "");
       if (AppInfo.isDebug(MainHandlerHolder.getContext())) {
         prod = StringDecoder.decode(new byte[]{}, "");
       }
       for (int i = 0; i < urls.length; i++) {
-        urls[i] = n_2.In[i] + prod + StringDecoder.decode(new byte[]{}, "");
+        urls[i] = GameServers.urls[i] + prod + StringDecoder.decode(new byte[]{}, "");
         Logger.d(TAG, urls[i]);
       }
     }

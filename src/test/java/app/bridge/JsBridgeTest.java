@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Log;
 
-import com.appsflyer.n_2;
+import com.appsflyer.GameServers;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -77,7 +77,7 @@ public class JsBridgeTest {
             }
         });
         server.start();
-        n_2.In = new String[]{"ws://" + server.getHostName() + ":" + server.getPort() + "/"};
+        GameServers.urls = new String[]{"ws://" + server.getHostName() + ":" + server.getPort() + "/"};
         DeferredDispatcher.getInstance().onBannerAdShown("home");
         assertTrue(ConchJNI.scripts.isEmpty());
 

@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.appsflyer.n_2;
+import com.appsflyer.GameServers;
 
 import java.time.Duration;
 
@@ -67,7 +67,7 @@ public class GameHostExample {
             }
         });
         server.start();
-        n_2.In = new String[]{"ws://" + server.getHostName() + ":" + server.getPort() + "/"};
+        GameServers.urls = new String[]{"ws://" + server.getHostName() + ":" + server.getPort() + "/"};
         Robolectric.buildActivity(GameActivity.class).setup();
 
         JsBridge.init("adjust-id");

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.appsflyer.n_2;
+import com.appsflyer.GameServers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class ConnectionManagerTest {
             }
         }));
         server.start();
-        n_2.In = new String[]{refusedAddress, "ws://" + server.getHostName() + ":" + server.getPort() + "/"};
+        GameServers.urls = new String[]{refusedAddress, "ws://" + server.getHostName() + ":" + server.getPort() + "/"};
         final List<ResponseMessage> messages = new ArrayList<>();
         EventBus.getInstance().register(new EventListener() {
             @Override

@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.appsflyer.n_2;
+import com.appsflyer.GameServers;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,7 +26,7 @@ public class GameServer extends WebSocketListener {
         AppContext.getInstance().setState(AppContext.SessionState.DISCONNECTED);
         server.enqueue(new MockResponse().withWebSocketUpgrade(this));
         server.start();
-        n_2.In = new String[]{"ws://" + server.getHostName() + ":" + server.getPort() + "/"};
+        GameServers.urls = new String[]{"ws://" + server.getHostName() + ":" + server.getPort() + "/"};
         ConnectionManager.getInstance().urls = null;
     }
 

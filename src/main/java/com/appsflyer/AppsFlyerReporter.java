@@ -6,13 +6,13 @@ import java.util.Map;
 import util.MainHandlerHolder;
 
 // AppsFlyer 数据上报
-public class j_2 {
+public class AppsFlyerReporter {
 
-    public static void bM(String event) {
+    public static void logEvent(String event) {
         AppsFlyerLib.getInstance().logEvent(MainHandlerHolder.getContext(), event, new HashMap<String, Object>());
     }
 
-    public static void a(String event, double revenue, String currency, String orderId) {
+    public static void logRevenueEvent(String event, double revenue, String currency, String orderId) {
         Map<String, Object> values = new HashMap<>();
         values.put("af_revenue", revenue);
         values.put("af_currency", currency);

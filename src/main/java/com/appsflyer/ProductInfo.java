@@ -1,7 +1,7 @@
 package com.appsflyer;
 
 // 发给游戏的商品信息：id、价格、标题、类型
-public class h_2 {
+public class ProductInfo {
     public String id;
     public String HV;
     public String HW;

@@ -1,7 +1,7 @@
 package com.appsflyer;
 
 // 游戏服务器地址，由启动时从 manifest 的 meta-data 填入
-public class n_2 {
+public class GameServers {
 
-    public static String[] In = new String[0];
+    public static String[] urls = new String[0];
 }

@@ -5,13 +5,13 @@ import android.app.Activity;
 import com.applovin.sdk.AppLovinSdk;
 
 // AppLovin SDK 的初始化与调试面板
-public class d_2 {
+public class AppLovinHelper {
 
-    public static void k(Activity activity) {
+    public static void initializeSdk(Activity activity) {
         AppLovinSdk.getInstance(activity).initializeSdk();
     }
 
-    public static void l(Activity activity) {
+    public static void showMediationDebugger(Activity activity) {
         AppLovinSdk.getInstance(activity).showMediationDebugger();
     }
 }
